@@ -1,0 +1,7 @@
+package com.fenrelia.bean;
+
+public class NoUpdateException extends RuntimeException {
+    public NoUpdateException(String detailMessage) {
+        super(detailMessage);
+    }
+}

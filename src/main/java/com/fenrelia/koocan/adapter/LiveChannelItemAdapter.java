@@ -1,0 +1,51 @@
+package com.fenrelia.koocan.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.fenrelia.koocan.R;
+import com.fenrelia.koocan.bean.live.LiveProgramBean;
+import com.fenrelia.koocan.utils.Util;
+
+public class LiveChannelItemAdapter extends BaseQuickAdapter<LiveProgramBean, BaseViewHolder> {
+    private Context mContext;
+
+    public LiveChannelItemAdapter(Context mContext) {
+        super(R.layout.adapter_live_channel_item, null);
+        this.mContext = mContext;
+    }
+
+    /**
+     * The row's root view is cast to TextView, so the layout's root must be one.
+     */
+    @Override
+    protected void convert(BaseViewHolder helper, LiveProgramBean item) {
+        helper.setText(R.id.text_source, setChannelName(false, item));
+        TextView textView = (TextView) helper.convertView;
+        if (item.isPlaying()) {
+            textView.setTextColor(mContext.getResources().getColor(R.color.color_selected));
+        } else {
+            textView.setTextColor(Color.WHITE);
+        }
+    }
+
+    // 根据语言切换对应的频道名称支持多语言
+    public String setChannelName(boolean ischina, LiveProgramBean mDataBean) {
+        String temFlag;
+        if (ischina || Util.isChinaLanguage()) {
+            temFlag = mDataBean.getTitle().trim();
+            if (temFlag == null || "".equals(temFlag)) {
+                temFlag = mDataBean.getChannel_name();
+            }
+        } else {
+            temFlag = mDataBean.getAlias().trim();
+            if (temFlag == null || "".equals(temFlag)) {
+                temFlag = mDataBean.getChannel_name();
+            }
+        }
+        return temFlag;
+    }
+}

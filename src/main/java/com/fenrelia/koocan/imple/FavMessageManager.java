@@ -1,0 +1,12 @@
+package com.fenrelia.koocan.imple;
+
+import com.fenrelia.koocan.bean.ProgramBean;
+
+/**
+ * Contract for setting and reading whether a ProgramBean is a favourite.
+ */
+public interface FavMessageManager {
+
+    void setFavState(ProgramBean programBean, String UserBoolen, boolean isChecked);
+    boolean queryAlbumFav(ProgramBean programBean);
+}

@@ -1,0 +1,36 @@
+package com.fenrelia.sepiasystem.utils;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class SSThreadPoolManager {
+    //创建一个线程池对象
+    private  static ExecutorService postEventPool = null;
+
+    /**
+     * The single-thread pool is created lazily and runs tasks one at a time in the order they are
+     * submitted.
+     */
+    public static void startExecute(Thread thread){
+        if(postEventPool == null) {
+            postEventPool = Executors.newSingleThreadExecutor(new SSNameThreadFactory("ui-post-eventInfo"));
+        }
+        postEventPool.execute(thread);
+    }
+
+    public static void startExecute(Runnable thread){
+        if (postEventPool == null){
+            postEventPool = Executors.newSingleThreadExecutor(new SSNameThreadFactory("ui-post-eventInfo"));
+        }
+        postEventPool.execute(thread);
+    }
+
+    /**
+     * This throws NullPointerException if no pool exists yet. Queued tasks are dropped, and the
+     * next startExecute creates a fresh pool.
+     */
+    public static void shutdownThreadPool(){
+        postEventPool.shutdownNow();
+        postEventPool = null;
+    }
+}

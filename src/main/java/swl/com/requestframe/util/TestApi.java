@@ -1,0 +1,4 @@
+package swl.com.requestframe.util;
+
+public class TestApi {
+}
