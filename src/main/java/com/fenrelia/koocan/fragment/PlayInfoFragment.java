@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.fenrelia.koocan.R;
-import com.fenrelia.koocan.activity.DetiaActivity;
+import com.fenrelia.koocan.activity.DetailActivity;
 import com.fenrelia.koocan.bean.GenreBean;
 import com.fenrelia.koocan.bean.LocationBean;
 import com.fenrelia.koocan.bean.ProgramBean;
@@ -159,7 +159,7 @@ public class PlayInfoFragment extends BasePlayActivityFragment implements View.O
     }
 
     private void startDetiaActivity(){
-        Intent intent = new Intent(context, DetiaActivity.class);
+        Intent intent = new Intent(context, DetailActivity.class);
         intent.putExtra("info",vodInfo);
         intent.putExtra("type",vodType);
         // Started through the host context with the same "info" and "type" extras the picker

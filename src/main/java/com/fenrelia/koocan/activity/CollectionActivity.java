@@ -1,0 +1,4 @@
+package com.fenrelia.koocan.activity;
+
+public class CollectionActivity extends BaseActivity {
+}
