@@ -4,6 +4,7 @@ package org.videolan.libvlc;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.SurfaceView;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import java.util.List;
  * EndReached and Stopped; a failure to open or read reports EncounteredError. Reading keeps CACHE_MS ahead of
  * the play clock, which runs in real time while playing and never passes what has been read. Events reach the
  * listener on the main thread in that order; after stop, setMedia or release no event of the old read arrives.
+ * Reaching Playing is logged (tag VLC) with the URL.
  */
 public class MediaPlayer {
     /** 250 bytes per ms of media, 2 Mbit/s. */
@@ -341,6 +343,7 @@ public class MediaPlayer {
                             if (!paused) {
                                 state = Event.Playing;
                                 post(this, Event.Playing, 0);
+                                Log.i("VLC", "playing " + uri + " length " + length + " ms");
                             }
                         }
                     }

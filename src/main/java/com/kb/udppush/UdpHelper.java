@@ -12,9 +12,9 @@ import java.net.DatagramSocket;
 
 /**
  * Listens for the stream module's UDP messages on a port and re-sends each one as the broadcast
- * "com.kb.kbmodule.udpmessage" with the datagram text in extra "udp_message" (e.g.
- * "msg=21000 ..."), which the players parse. Holds a multicast lock while listening when a
- * WifiManager is given. Runs until stop().
+ * "com.kb.kbmodule.udpmessage" with the datagram text in extra "udp_message" (the module's
+ * "key=CODE TEXT", e.g. "key=21700 resource not found"), which the players parse. Holds a
+ * multicast lock while listening when a WifiManager is given. Runs until stop().
  */
 public class UdpHelper implements Runnable {
 	private static final String TAG = "UdpHelper";

@@ -1,10 +1,19 @@
 package com.fenrelia.koocan;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,14 +21,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fenrelia.koocan.app.AppInfoHelper;
+import com.fenrelia.koocan.app.CrashApplication;
+import com.kb.helper.UserRegisterHelper;
+import com.kb.kbmodule.kbjnic;
+import com.kb.udppush.KbPlayerMessageService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.List;
+import java.util.UUID;
+
+import standin.StandInServers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,13 +60,197 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private static final String NET_STATUS = "com.android.my.action_net_status_change";
+    private static final long REGISTER_WAIT = 20000;
+    /** The stream module's play port, and the push service's UDP port (the app fixes both). */
+    private static final int PLAY_PORT = 10200;
+    /**
+     * Names the latest start of the JVM's test environments (Robolectric keeps one per configuration). The app
+     * that a later start supersedes ends, as its process would: its push listener and stream module let go of
+     * the play port.
+     */
+    private static final String RUN = "apphost.run";
+    private static final Object lock = new Object();
+    private static String run = "";
+    private static KbPlayerMessageService pushService;
+    private static Thread watcher;
 
     private AppHost() {
     }
 
+    /**
+     * Starts the app on a network, as a device would, and waits until it has registered with the AAA stand-in
+     * (net_type "3A_OK" and AppInfoHelper names the EPG stand-in). Call before launch().
+     */
+    public static void startRegistered() {
+        String address = startNetwork();
+        long end = System.currentTimeMillis() + REGISTER_WAIT;
+        while (!"3A_OK".equals(netState()) || !address.equals(AppInfoHelper.getmEpgServer())) {
+            if (System.currentTimeMillis() > end) {
+                throw new IllegalStateException("no registration with the AAA stand-in at " + address + ": net_type " + netState());
+            }
+            idleFor(50);
+        }
+    }
+
+    /**
+     * The host's part: runs the stand-in servers and writes the AAA address setting, reports a connected Wi-Fi
+     * network, brings up the services the app starts and binds, and delivers the connectivity broadcast. Returns
+     * the stand-in servers' address.
+     */
+    private static String startNetwork() {
+        // The screens of the last run here are gone with its process.
+        stack.clear();
+        frame = null;
+        String address = StandInServers.start();
+        Application app = RuntimeEnvironment.getApplication();
+        synchronized (lock) {
+            endApp();
+            run = UUID.randomUUID().toString();
+            System.setProperty(RUN, run);
+        }
+        watchRuns();
+        awaitPlayPort();
+        // A new process starts unregistered; the JVM keeps the app's statics of the last test.
+        CrashApplication.isRegisterSuccess = false;
+        AppInfoHelper.getSharedPre().edit().putString(UserRegisterHelper.KEY_DEFAULT_ADDRESS, address)
+                .putString(UserRegisterHelper.KEY_BACKUP_ADDRESS, address).commit();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // The service the app binds runs, and the binding hands its binder on.
+        Intent push = new Intent(app, KbPlayerMessageService.class);
+        KbPlayerMessageService service = Robolectric.buildService(KbPlayerMessageService.class, push).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(push, push.getComponent(), service.onBind(push));
+        synchronized (lock) {
+            pushService = service;
+        }
+        Intent started;
+        int startId = 0;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (!push.filterEquals(started)) {
+                Robolectric.buildService(serviceClass(started), started).create().startCommand(0, ++startId);
+            }
+        }
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idleFor(50);
+        return address;
+    }
+
+    /** Ends the app of the last start here: its push listener and stream module stop. Call holding lock. */
+    private static void endApp() {
+        if (pushService != null) {
+            pushService.stopUdpListner();
+            pushService = null;
+            new kbjnic().destoryJniModule(1);
+        }
+    }
+
+    /** Once per test environment: ends its app when a start in another one supersedes it. */
+    private static void watchRuns() {
+        if (watcher != null) {
+            return;
+        }
+        watcher = new Thread(() -> {
+            while (true) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                synchronized (lock) {
+                    if (!run.equals(System.getProperty(RUN))) {
+                        endApp();
+                    }
+                }
+            }
+        }, "apphost-runs");
+        watcher.setDaemon(true);
+        watcher.start();
+    }
+
+    /** Waits a little for an app that has just ended to let go of the play port. */
+    private static void awaitPlayPort() {
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) {
+            try (DatagramSocket udp = new DatagramSocket(PLAY_PORT);
+                 ServerSocket tcp = new ServerSocket(PLAY_PORT, 1, InetAddress.getLoopbackAddress())) {
+                return;
+            } catch (IOException busy) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** The net_type of the app's last network-state broadcast, or null. */
+    public static String netState() {
+        Intent sticky = RuntimeEnvironment.getApplication().registerReceiver(null, new IntentFilter(NET_STATUS));
+        return sticky == null ? null : sticky.getStringExtra("net_type");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(Intent intent) {
+        try {
+            return (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The dialog shown last of those showing over the app, or null. */
+    public static Dialog dialog() {
+        List<Dialog> showing = dialogs();
+        return showing.isEmpty() ? null : showing.get(showing.size() - 1);
+    }
+
+    /** The current activity's window and the windows shown over it (dialogs, pop-ups), bottom first. */
+    public static List<View> windows() {
+        View screen = current().getWindow().getDecorView();
+        List<View> all = ((ShadowWindowManagerImpl) Shadow.extract(current().getWindowManager())).getViews();
+        List<View> shown = new ArrayList<>();
+        for (View window : all.subList(Math.max(0, all.indexOf(screen)), all.size())) {
+            if (window.isShown()) {
+                shown.add(window);
+            }
+        }
+        if (!shown.contains(screen)) {
+            shown.add(0, screen);
+        }
+        return shown;
+    }
+
+    public static boolean isDialog(View window) {
+        for (Dialog dialog : dialogs()) {
+            if (dialog.getWindow().getDecorView() == window) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The dialogs showing over the app, in the order they were shown. */
+    public static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(dialog);
+            }
+        }
+        return showing;
+    }
+
     public static Activity launch() {
         stack.clear();
+        frame = null;
         Context app = RuntimeEnvironment.getApplication();
+        // The services of the app's own start are the registration's part (startRegistered); follow() runs those started later.
+        while (shadowOf((Application) app).getNextStartedService() != null) {
+        }
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
@@ -63,14 +276,87 @@ public final class AppHost {
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(top.getPackageName())) {
-                start(next);
+                ActivityController<? extends Activity> running = reusedFor(next);
+                if (running == null) {
+                    start(next);
+                } else if (running == stack.peek()) {
+                    running.newIntent(next);
+                } else {
+                    stack.pop().pause().stop().destroy();
+                    while (stack.peek() != running) {
+                        stack.pop().destroy();
+                    }
+                    running.newIntent(next).restart().resume();
+                }
             } else if (top.isFinishing() && stack.size() > 1) {
-                stack.pop().pause().stop().destroy();
+                ActivityController<? extends Activity> finished = stack.pop().pause().stop().destroy();
+                Activity below = stack.peek().get();
+                ShadowActivity.IntentForResult asked = shadowOf(below).peekNextStartedActivityForResult();
+                if (asked != null && asked.intent.filterEquals(finished.getIntent())) {
+                    shadowOf(below).getNextStartedActivityForResult();
+                    shadowOf(below).callOnActivityResult(asked.requestCode, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
                 stack.peek().restart().resume();
             } else {
+                runStartedServices();
+                fireDueAlarms();
                 return;
             }
         }
+    }
+
+    /** The running activity that takes the intent as a new one (singleTask, or singleTop on top), or null. */
+    private static ActivityController<? extends Activity> reusedFor(Intent intent) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (ActivityController<? extends Activity> running : stack) {
+            if (running.get().getComponentName().equals(intent.getComponent())
+                    && (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && running == stack.peek())) {
+                return running;
+            }
+        }
+        return null;
+    }
+
+    /** Fires each alarm the app set whose time has come. */
+    private static void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+            }
+        }
+    }
+
+    /** Runs each service that the app has started since launch, as the system would. */
+    private static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Robolectric.buildService(serviceClass(started), started).create().startCommand(0, 1);
+        }
+    }
+
+    private static Canvas frame;
+
+    /** Draws the current screen, as the display would each frame, so that scrolls and slides move on. */
+    private static void drawFrame() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        View root = stack.peek().get().getWindow().getDecorView();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            return;
+        }
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+            frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        }
+        root.draw(frame);
     }
 
     @SuppressWarnings("unchecked")
@@ -82,12 +368,19 @@ public final class AppHost {
         }
     }
 
-    /** Runs the main looper for the given time, so that replies from other threads are delivered. */
+    /**
+     * Runs the main looper for the given time, its clock moving with the real one, so that replies
+     * from other threads and delayed messages are delivered.
+     */
     public static void idleFor(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        long end = last + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - last));
+            last = now;
             follow();
+            drawFrame();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -101,31 +394,85 @@ public final class AppHost {
 
     /**
      * Taps the first shown view whose text is the label, or whose id name is the label after '@',
-     * with a finger's down and up at its centre, as a user would.
+     * with a finger's down and up at its centre, as a user would; a dialog showing is searched first.
      */
     public static void tap(String label) {
-        View root = current().getWindow().getDecorView();
-        View target = find(root, label);
+        View root = null;
+        View target = null;
+        List<View> shown = windows();
+        for (int i = shown.size() - 1; i >= 0 && target == null; i--) {
+            root = shown.get(i);
+            target = find(root, label);
+        }
         if (target == null) {
             throw new IllegalStateException("nothing shown as " + label + " on " + current().getClass().getSimpleName());
         }
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        float x = at[0] + target.getWidth() / 2f;
-        float y = at[1] + target.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        touch(target);
         idleFor(300);
     }
 
-    private static View find(View view, String label) {
+    /** A finger's down and up at the middle of the shown part of the view, in its window; what it starts is left to the caller. */
+    static void touch(View target) {
+        android.graphics.Rect visible = new android.graphics.Rect();
+        target.getGlobalVisibleRect(visible);
+        View root = target.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, visible.exactCenterX(), visible.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, visible.exactCenterX(), visible.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; fails after thirty seconds. */
+    static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("waited in vain for " + what + " on " + screenText(current().getWindow().getDecorView()));
+                }
+                idleFor(50);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The screen turns as the window manager turns it for the current activity, which handles the change itself. */
+    static void rotate(boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        Activity activity = current();
+        android.content.res.Configuration config = new android.content.res.Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        activity.getResources().updateConfiguration(config, RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+        activity.onConfigurationChanged(config);
+        idleFor(300);
+    }
+
+    /** Presses the back key on the current screen. */
+    public static void back() {
+        current().onBackPressed();
+        idleFor(300);
+    }
+
+    /** Types the text into the shown field found as tap finds it. */
+    public static void type(String label, String text) {
+        View field = find(current().getWindow().getDecorView(), label);
+        if (!(field instanceof android.widget.EditText)) {
+            throw new IllegalStateException("no field shown as " + label + " on " + current().getClass().getSimpleName());
+        }
+        ((android.widget.EditText) field).setText(text);
+        idleFor(300);
+    }
+
+    static View find(View view, String label) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
         if (label.startsWith("@") ? view.getId() > 0 && label.substring(1).equals(idName(view))
                 : view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return view;
+            // Only a view that is on the screen can be touched (a pager's other pages are not).
+            return view.getGlobalVisibleRect(new android.graphics.Rect()) ? view : null;
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -158,7 +505,8 @@ public final class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0
+                && !besideScreen(view)) {
             out.append(((TextView) view).getText()).append(" | ");
         }
         if (view instanceof ViewGroup) {
@@ -169,9 +517,35 @@ public final class AppHost {
         }
     }
 
+    /** Whether the view lies left or right of its window, as a pager's other pages do. */
+    private static boolean besideScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return view.isAttachedToWindow() && (at[0] >= view.getRootView().getWidth() || at[0] + view.getWidth() <= 0);
+    }
+
+    /** Draws the view; over the current activity's window also each dialog showing, centred on a dimmed screen. */
     public static void screenshot(View view, String path) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        view.draw(canvas);
+        if (!stack.isEmpty() && view == stack.peek().get().getWindow().getDecorView()) {
+            for (View top : windows()) {
+                if (top == view) {
+                    continue;
+                }
+                canvas.save();
+                if (isDialog(top)) {
+                    canvas.drawColor(Color.argb(0x99, 0, 0, 0));
+                    canvas.translate((bitmap.getWidth() - top.getWidth()) / 2f, (bitmap.getHeight() - top.getHeight()) / 2f);
+                } else {
+                    android.view.WindowManager.LayoutParams at = (android.view.WindowManager.LayoutParams) top.getLayoutParams();
+                    canvas.translate(at.x, at.y);
+                }
+                top.draw(canvas);
+                canvas.restore();
+            }
+        }
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

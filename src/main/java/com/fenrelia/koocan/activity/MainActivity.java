@@ -50,8 +50,16 @@ public class MainActivity extends BaseActivity {
         for (Fragment page : mPages) {
             page.setUserVisibleHint(false);
         }
-        showPage(PAGE_HOME);
         checkNotice();
+    }
+
+    /**
+     * 页面视图已创建后再显示首个页面
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        showPage(PAGE_HOME);
         handleLivePlayIntent(getIntent());
     }
 

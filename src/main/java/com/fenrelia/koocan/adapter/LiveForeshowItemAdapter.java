@@ -1,5 +1,6 @@
 package com.fenrelia.koocan.adapter;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import com.fenrelia.koocan.bean.live.LiveProgramBean;
 import com.fenrelia.koocan.db.LiveOrder;
 import com.fenrelia.koocan.db.VodDao;
 import com.fenrelia.koocan.fragment.LiveFragment;
+import com.fenrelia.koocan.utils.AlarmUtil;
 import com.fenrelia.koocan.utils.DateTimeUtils;
 import com.fenrelia.koocan.utils.SharedPreferencesUtil;
 
@@ -148,6 +150,7 @@ public class LiveForeshowItemAdapter extends BaseQuickAdapter<AdvanceBean, BaseV
                 LiveOrder liveOrder = new LiveOrder();
                 liveOrder.setChannel_type(liveType);
                 liveOrder.setProgram_code(liveBean.getProgram_code());
+                liveOrder.setLive_order_id((liveBean.getProgram_code() + beginTime).hashCode());
                 liveOrder.setStart_time(beginTime);
                 String endTime = DateTimeUtils.splitToEndTime(liveBean.getAdvance().get(position).getRange());
                 liveOrder.setEnd_time(endTime);
@@ -158,6 +161,7 @@ public class LiveForeshowItemAdapter extends BaseQuickAdapter<AdvanceBean, BaseV
                 liveOrder.setAdvance_name(liveBean.getAdvance().get(position).getName());
                 liveOrder.setSaveTime(DateTimeUtils.getCurTimeByChina());
                 vodDao.saveLiveOrder(liveOrder);
+                AlarmUtil.setAlarm(mContext, (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE), liveOrder);
                 // Set only when a new order row is actually saved.
                 LiveFragment.isOnClickOrder = true;
             }
@@ -166,6 +170,7 @@ public class LiveForeshowItemAdapter extends BaseQuickAdapter<AdvanceBean, BaseV
             saveState = false;
             // 取消为了仅去除当前某一个选择的多条预约中的指定一条预约，所以需要判断startTime
             vodDao.deleteLiveOrderByCodeAndTime(liveBean.getProgram_code(), beginTime);
+            AlarmUtil.cancelAlarm(mContext, (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE), (liveBean.getProgram_code() + beginTime).hashCode());
         }
         return saveState;
     }

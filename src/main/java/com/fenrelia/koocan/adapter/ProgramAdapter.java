@@ -86,10 +86,10 @@ public class ProgramAdapter extends BaseQuickAdapter<ProgramBean, BaseViewHolder
                         if (streamSize != 1 && totalNum <= streamSize)
                             updateInfo.append(mBaseContext.getString(R.string.program_over));
                         else if (streamSize < totalNum) { //需要更新
-                            // Only the first stream's name is used. With zero streams and a
-                            // positive total, get(0) throws; the error handler below logs it and
-                            // the text is not set.
-                            String curSize = Util.takeNumValue(programBean.getStreaming().get(0).getStreaming_name());
+                            // The last stream is the newest one. With zero streams and a positive
+                            // total, get(-1) throws; the error handler below logs it and the text
+                            // is not set.
+                            String curSize = Util.takeNumValue(programBean.getStreaming().get(streamSize - 1).getStreaming_name());
                             updateInfo.append(mBaseContext.getString(R.string.update_to))
                                     .append(curSize);
                             // Values longer than three characters get R.string.qi. Shorter ones,

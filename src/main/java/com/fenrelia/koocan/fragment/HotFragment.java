@@ -451,7 +451,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         if (mData != null) {
             mData.addAll(temData);
         }
-        adapter.notifyItemRangeChanged(itemOldestSequence + 1, mData.size());
+        adapter.notifyItemRangeChanged(mData.size() - temData.size(), mData.size());
         itemOldestSequence = Integer.valueOf(mData.get(mData.size() - 1).getSequence());
     }
 
@@ -827,9 +827,9 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         Logger.d(TAG, "onConfigurationChanged");
-        // Only the visible tab reacts. The order matters: toggle the full-screen flag, scroll to
-        // the playing row so its view holder exists, then resize.
-        if (!getUserVisibleHint()) {
+        // Only the visible tab with a player reacts. The order matters: toggle the full-screen
+        // flag, scroll to the playing row so its view holder exists, then resize.
+        if (!getUserVisibleHint() || null == hotPlay) {
             return;
         }
         //处理播放器横竖屏切换逻辑
@@ -953,8 +953,8 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
     }
 
     /**
-     * Updates the favourite state and the row's icon. Adding always switches the icon; removing
-     * switches it only when setHotFavState reports success. The row must be bound.
+     * Updates the favourite state and the row's icon and tag. Adding always switches them; removing
+     * switches them only when setHotFavState reports success. The row must be bound.
      */
     public void collectByFullScreen(boolean isTag, int position) {
         if (isTag) {
@@ -963,12 +963,14 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
             //修改显示状态
             ImageView mCollectionImageView = (ImageView) (recyclerView_hot.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.collectionImageView));
             mCollectionImageView.setImageResource(R.drawable.hot_collect_seleted);
+            mCollectionImageView.setTag(true);
         } else {
             //取消收藏
             boolean res = setHotFavState(mData.get(position), TYPE, false);
             if (res) {
                 ImageView mCollectionImageView = (ImageView) (recyclerView_hot.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.collectionImageView));
                 mCollectionImageView.setImageResource(R.drawable.hot_collect_normal);
+                mCollectionImageView.setTag(false);
             }
         }
     }

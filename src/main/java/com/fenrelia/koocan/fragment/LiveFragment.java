@@ -134,9 +134,10 @@ public class LiveFragment extends BaseFragment {
         view_pager_live.setOffscreenPageLimit(mListTitle.size());
         mTabLayout.setViewPager(view_pager_live);
 
-        // commitAllowingStateLoss lets this run after state has been saved, but the transaction
-        // may be lost if the fragment state is restored.
-        getChildFragmentManager().beginTransaction().replace(R.id.play_fl, livePlayFragment).commitAllowingStateLoss();
+        // Committed at once, so the player is listening before the first tab's channels arrive.
+        // Allowing state loss lets this run after state has been saved, but the transaction may
+        // be lost if the fragment state is restored.
+        getChildFragmentManager().beginTransaction().replace(R.id.play_fl, livePlayFragment).commitNowAllowingStateLoss();
         isInitLiveInfoView = true;
     }
 

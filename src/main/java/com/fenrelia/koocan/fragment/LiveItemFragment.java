@@ -278,7 +278,8 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                 mData.get(position).getAdvance().remove(i--);
             }
             programOrderPop = new ProgramOrderPop(getActivity(), mData.get(position), vodDao, liveType, weight);
-            programOrderPop.showAsDropDown(getActivity().findViewById(R.id.tab_layout));
+            // The live page's own tab strip: the home page's layout uses the same id.
+            programOrderPop.showAsDropDown(getParentFragment().getView().findViewById(R.id.tab_layout));
             // Ended programmes were dropped, so the row is redrawn and the list reposted.
             if (flag) {
                 updateSingleChannelData(position);

@@ -117,6 +117,8 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
      * path.
      */
     private void initOrderData(boolean isRefresh){
+        // Orders whose start has passed are deleted, so their slot can be ordered again.
+        AlarmUtil.getAlarmData(vodDao);
         ArrayList<String> channelData=new ArrayList<>();
         getOrderChannelData(channelData);
         Logger.d(LiveOrderFragment.class.getSimpleName(), "channelData size:" + channelData.size());

@@ -145,7 +145,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
     private void initVodPlayer() {
         Log.d(TAG, "initVodPlayer");
         mPlayer = new NewVLCPlayer(mActivity, mSurfaceView, mPlayerHandler, knJniHander, 1);
-        mPlayer.setAuthString(KBNetBossUtils.decrypt(AppInfoHelper.getSharedPre().getString("authString", ""), "AUTH_KEY_PLACEHOLDER"));
+        mPlayer.setAuthString(KBNetBossUtils.decrypt(AppInfoHelper.getSharedPre().getString("authString", ""), "<DECRYPT_KEY>"));
         registerNetBroadCast();
     }
 
@@ -331,8 +331,8 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
                 case 262:
                     Log.d(TAG, "Stopped..");
                     // A stop moves on to the next episode. Past the last one, playVod leaves full
-                    // screen instead of playing.
-                    playNext(playIndex + 1);
+                    // screen instead of playing. The stop of onStop (screen left) moves on to nothing.
+                    if (isResumed()) playNext(playIndex + 1);
                     break;
                 case 265:
                     Log.d(TAG, "EndReached..");
@@ -504,6 +504,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
 
     public void justStartPlay() {
         mPlayer.playUrl(mCurPlayUrl);
+        isStartPlay = true;
     }
 
     public void justResumePlay() {
@@ -1083,10 +1084,10 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
      * Playback starts only when registration succeeded, a network broadcast has reported something
      * other than "unReach", a player and URL exist, no auth error is pending and the controller
      * does not hold playback for the mobile-network prompt. isStartPlay turns true only when
-     * playUrl is actually issued.
+     * playUrl is actually issued. An auth error (which fails the registration) is told by its toast.
      */
     public void startPlay(String videoUrl) {
-        if (isCanDownloadVideo()) {
+        if (isCanDownloadVideo() || checkHasEdError()) {
             if (mPlayer != null && !TextUtils.isEmpty(videoUrl)) {
                 if (checkHasEdError()) {
                     showAuthErrorInfo();

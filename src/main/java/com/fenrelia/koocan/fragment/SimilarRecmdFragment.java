@@ -42,8 +42,8 @@ public class SimilarRecmdFragment extends BasePlayActivityFragment
     protected void initView(Bundle savedInstanceState) {
         setContentView(R.layout.fragment_similar_recmd);
         findViewById();
-        setGridViewParams();
         takeOutIntent();
+        setGridViewParams();
     }
 
     private void findViewById() {

@@ -154,6 +154,7 @@ public class VideoFavFragment extends BaseActivityFragment implements VideoFavAd
     }
 
     private void initListCheck(List<Album> list) {
+        listCheck.clear();
         for (int i = 0, size = list.size(); i < size; i++) {
             listCheck.add(false);
         }

@@ -2,9 +2,11 @@ package com.fenrelia.koocan.service;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
@@ -25,6 +27,7 @@ public class DownloadService extends IntentService {
     public static final int KOOCAN_UPDATE_ID = 1008600113 / 10;
     /*注册服务所必须的类路径属性*/
     public final static String DOWNLOAD_SERVICE_NAME = "com.fenrelia.koocan.service.DownloadService";
+    private static final String CHANNEL_ID = "update";
     private CheckUpdate mCheckUpdate;
 
     public DownloadService() {
@@ -37,7 +40,12 @@ public class DownloadService extends IntentService {
         final NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         /*得到下载链接*/
         final String downloadUrl = intent.getStringExtra("url");
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        // From Android 8 a notification shows only in a channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.setting_check_update), NotificationManager.IMPORTANCE_LOW));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.layout_update_remote_view);
         builder.setLargeIcon(NBSBitmapFactoryInstrumentation.decodeResource(getResources(), R.mipmap.ic_launcher_alpha))
                 .setSmallIcon(R.mipmap.ic_launcher_alpha)

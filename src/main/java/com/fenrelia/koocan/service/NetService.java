@@ -3,9 +3,11 @@ package com.fenrelia.koocan.service;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -13,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 
 import com.kb.helper.UserRegisterHelper;
+import com.kb.udppush.KbPlayerMessageService;
 import com.networkbench.agent.impl.instrumentation.NBSAsyncTaskInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.fenrelia.koocan.app.AppInfoHelper;
@@ -33,6 +36,10 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
 
     private String mType = "";
     private static final long DELAY_TIME = 7000;
+    /**
+     * 中间件消息的UDP端口（与KbPlayerMessageService默认端口一致）
+     */
+    private static final int UDP_PORT = 10200;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -42,6 +49,7 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
     @Override
     public void onCreate() {
         this.regConnectivityManager();
+        bindService(new Intent(this, KbPlayerMessageService.class), mUdpConnection, BIND_AUTO_CREATE);
         super.onCreate();
     }
 
@@ -50,6 +58,7 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
         handler.removeMessages(0);
         handler.removeMessages(1);
         unregisterReceiver(mBroadcastReceiver);
+        unbindService(mUdpConnection);
         handler = null;
         super.onDestroy();
     }
@@ -64,6 +73,20 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
         public void onReceive(Context context, Intent intent) {
             Logger.i(TAG, "onReceive");
             checkNet();
+        }
+    };
+
+    /**
+     * 中间件消息服务：绑定后开启UDP监听，消息以广播转给播放器
+     */
+    private ServiceConnection mUdpConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            ((KbPlayerMessageService.MyBinder) service).getService().startUdpListener(UDP_PORT);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
         }
     };
 

@@ -109,7 +109,7 @@ public class DateTimeUtils {
 		}
 
 		// Wraps into one day, e.g. -60 becomes 1380, "23:00".
-		if(chinaMin>60*24){
+		if(chinaMin>=60*24){
 			chinaMin=chinaMin-60*24;
 		}else if(chinaMin<0){
 			chinaMin=60*24+chinaMin;
@@ -189,7 +189,9 @@ public class DateTimeUtils {
 	 * 获取系统时区
 	 */
 	public static String getSystemZoneTime(){
-		// Short standard-time name of the device zone; daylight time is ignored.
-		return TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+		// Standard-time offset of the device zone as "GMT+hh:mm", the form getTimeZoneTime reads;
+		// daylight time is ignored.
+		int min = TimeZone.getDefault().getRawOffset() / 60000;
+		return String.format(Locale.US, "GMT%c%02d:%02d", min < 0 ? '-' : '+', Math.abs(min) / 60, Math.abs(min) % 60);
 	}
 }

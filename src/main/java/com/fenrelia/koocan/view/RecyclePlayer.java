@@ -320,7 +320,7 @@ public class RecyclePlayer implements MediaPlayer.EventListener, IVLCVout.Callba
             if ("".equals(mAuthString)) {
                 SharedPreferences sp = AppInfoHelper.getSharedPre();
                 String encodeString = sp.getString("authString", "");
-                mAuthString = KBNetBossUtils.decrypt(encodeString, "YOUR_AUTH_DECRYPT_KEY");
+                mAuthString = KBNetBossUtils.decrypt(encodeString, "<DECRYPT_KEY>");
                 Logger.i(TAG, "mAuthString loaded");
             }
             int initResult = kbjni.initJniModule(getKbPlayType(mPlayerType), getKbPlayPort(mPlayerType), mAuthString);
@@ -481,7 +481,7 @@ public class RecyclePlayer implements MediaPlayer.EventListener, IVLCVout.Callba
                 } else {
                     isPreparedPlay = false;
                 }
-                if (!isStartPlay) {
+                if (!isStartPlay && mCurPlayUrl != null) {
                     startPlay(mCurPlayUrl);
                 }
 

@@ -1,0 +1,65 @@
+package com.fenrelia.koocan;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.fenrelia.koocan.activity.MainActivity;
+import com.fenrelia.koocan.db.VodDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Live favourites: the star of a row or of the full-screen player, and the favourites tab that lists them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LiveFavouriteTest {
+
+    @Test
+    public void aStarredChannelIsListedInTheFavouritesTab() {
+        final MainActivity main = LiveHost.openLivePage();
+        VodDao db = new VodDao(main);
+        LiveHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_fav));
+        assertTrue(db.queryLiveChannelByCode("news24"));
+        assertEquals(true, LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_fav).getTag());
+
+        final Fragment favourites = LiveHost.openTab(main, "Favourites", "live_fav");
+        AppHost.waitFor("the favourites", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LiveHost.rows(favourites).size() == 1;
+            }
+        });
+        assertTrue(LiveHost.rows(favourites).get(0).startsWith("News 24 | "));
+
+        // Its star there takes it off the list.
+        LiveHost.tap(LiveHost.row(favourites, 0).findViewById(R.id.iv_live_fav));
+        assertFalse(db.queryLiveChannelByCode("news24"));
+        assertTrue(LiveHost.rows(favourites).isEmpty());
+        assertEquals(View.VISIBLE, favourites.getView().findViewById(R.id.no_fav_reminder_rl).getVisibility());
+
+        // The full-screen star adds the channel playing, and the favourites tab shows it again.
+        AppHost.tap("@icon_fullscreen");
+        AppHost.rotate(true);
+        View screen = LiveHost.player(main).getView();
+        LiveHost.tap(screen.findViewById(R.id.video_container));
+        LiveHost.tap(screen.findViewById(R.id.icon_save));
+        assertTrue(db.queryLiveChannelByCode("news24"));
+        main.onBackPressed();
+        AppHost.rotate(false);
+        AppHost.waitFor("the favourite from full screen", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LiveHost.rows(favourites).size() == 1;
+            }
+        });
+        assertTrue(LiveHost.rows(favourites).get(0).startsWith("News 24 | "));
+    }
+}
