@@ -397,18 +397,51 @@ public final class AppHost {
      * with a finger's down and up at its centre, as a user would; a dialog showing is searched first.
      */
     public static void tap(String label) {
-        View root = null;
+        touch(shown(label));
+        idleFor(300);
+    }
+
+    /** Swipes the shown view found as tap finds it upwards by its height, as a finger scrolls a list on. */
+    public static void swipeUp(String label) {
+        View target = shown(label);
+        drag(target, 0.5f, -target.getHeight());
+        idleFor(300);
+    }
+
+    /** The view found as tap finds it; a user waits up to five seconds for it to show. */
+    private static View shown(String label) {
         View target = null;
-        List<View> shown = windows();
-        for (int i = shown.size() - 1; i >= 0 && target == null; i--) {
-            root = shown.get(i);
-            target = find(root, label);
+        for (long end = System.currentTimeMillis() + 5000; target == null && System.currentTimeMillis() < end; ) {
+            List<View> shown = windows();
+            for (int i = shown.size() - 1; i >= 0 && target == null; i--) {
+                target = find(shown.get(i), label);
+            }
+            if (target == null) {
+                idleFor(50);
+            }
         }
         if (target == null) {
-            throw new IllegalStateException("nothing shown as " + label + " on " + current().getClass().getSimpleName());
+            throw new IllegalStateException("nothing shown as " + label + " on " + current().getClass().getSimpleName()
+                    + ": " + screenText(current().getWindow().getDecorView()));
         }
-        touch(target);
-        idleFor(300);
+        return target;
+    }
+
+    /** A finger presses the view at the fraction fx of its width, moves by dy and rests before it lifts, so nothing flings. */
+    static void drag(View view, float fx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; dy != 0 && i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
+        idleFor(50);
     }
 
     /** A finger's down and up at the middle of the shown part of the view, in its window; what it starts is left to the caller. */

@@ -28,10 +28,11 @@ public class HotFullPlayTest {
     }
 
     private static void waitForCollection() {
-        AppHost.waitFor("the favourites", new Callable<Boolean>() {
+        AppHost.waitFor("the favourites to offer replay", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppHost.current() instanceof CollectionActivity;
+                return AppHost.current() instanceof CollectionActivity
+                        && AppHost.find(AppHost.current().getWindow().getDecorView(), "Replay") != null;
             }
         });
     }
@@ -56,7 +57,7 @@ public class HotFullPlayTest {
                 .startsWith("Back | City marathon draws a record field | "));
 
         // the end closes the player; the hot tab then offers replay and share on that row
-        HotPageTest.touch(full.findViewById(R.id.seekBar_control), 0.99f, 0);
+        AppHost.drag(full.findViewById(R.id.seekBar_control), 0.99f, 0);
         waitForCollection();
         Activity collection = AppHost.current();
         assertEquals(View.GONE, collection.findViewById(R.id.hot_fav_play).getVisibility());

@@ -89,28 +89,11 @@ public class HotPageTest {
         });
     }
 
-    /** A finger presses the view at the fraction fx of its width, moves by dy and rests before it lifts, so nothing flings. */
-    static void touch(View view, float fx, float dy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * fx;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long t = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; dy != 0 && i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y + dy, 0));
-        AppHost.idleFor(50);
-    }
-
     /** Swipes up until the list shows its last row. */
     static void scrollToEnd() {
         int count = list.getAdapter().getItemCount();
         for (int i = 0; i < 40 && ((LinearLayoutManager) list.getLayoutManager()).findLastVisibleItemPosition() < count - 1; i++) {
-            touch(list, 0.5f, -3 * list.getHeight());
+            AppHost.drag(list, 0.5f, -3 * list.getHeight());
         }
     }
 
@@ -157,7 +140,7 @@ public class HotPageTest {
         scrollToEnd();
         assertEquals("Town hall clock rings again after repair", title(44));
         // past total_pages nothing more is asked for
-        touch(list, 0.5f, -list.getHeight());
+        AppHost.drag(list, 0.5f, -list.getHeight());
         AppHost.idleFor(1000);
         assertEquals(45, list.getAdapter().getItemCount());
     }
@@ -168,7 +151,7 @@ public class HotPageTest {
         // the list as the first page was before the newest program came out
         hot.addDefaultItem(snapshot(1, 21));
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        touch(list, 0.5f, list.getHeight() / 2f);
+        AppHost.drag(list, 0.5f, list.getHeight() / 2f);
         assertTrue(refresh.isRefreshing());
         spinnerAnimationEnds(refresh);
         AppHost.waitFor("the refresh", new Callable<Boolean>() {
@@ -243,7 +226,7 @@ public class HotPageTest {
         assertTrue(player.isPlaying());
 
         // a touch near the end of the seek bar seeks there; the end brings back the row with replay
-        touch(main.findViewById(R.id.seekBar_control), 0.99f, 0);
+        AppHost.drag(main.findViewById(R.id.seekBar_control), 0.99f, 0);
         assertTrue(String.valueOf(player.getTime()), player.getTime() > 100000);
         AppHost.waitFor("the end", new Callable<Boolean>() {
             @Override

@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): Robolectric is the host that creates the application and launches
  * the launcher activity; this prints what the screen shows and saves a screenshot, then does the
  * same after each tap given in -Dstart.taps (labels or @id names, separated by ';'; label=text
- * types the text into that field; !back presses the back key).
+ * types the text into that field; !back presses the back key; ^label swipes that view up; ~N waits N seconds).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +42,10 @@ public class Start {
                 AppHost.type(typed[0].trim(), typed[1]);
             } else if ("!back".equals(label.trim())) {
                 AppHost.back();
+            } else if (label.trim().startsWith("~")) {
+                AppHost.idleFor(Long.parseLong(label.trim().substring(1)) * 1000);
+            } else if (label.trim().startsWith("^")) {
+                AppHost.swipeUp(label.trim().substring(1));
             } else {
                 AppHost.tap(label.trim());
             }
