@@ -397,7 +397,12 @@ public final class AppHost {
      * with a finger's down and up at its centre, as a user would; a dialog showing is searched first.
      */
     public static void tap(String label) {
-        touch(shown(label));
+        tap(shown(label));
+    }
+
+    /** Taps the view as a finger would and follows what it starts. */
+    static void tap(View target) {
+        touch(target);
         idleFor(300);
     }
 
@@ -422,7 +427,7 @@ public final class AppHost {
         }
         if (target == null) {
             throw new IllegalStateException("nothing shown as " + label + " on " + current().getClass().getSimpleName()
-                    + ": " + screenText(current().getWindow().getDecorView()));
+                    + ": " + screen());
         }
         return target;
     }
@@ -461,7 +466,7 @@ public final class AppHost {
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("waited in vain for " + what + " on " + screenText(current().getWindow().getDecorView()));
+                    throw new AssertionError("waited in vain for " + what + " on " + screen());
                 }
                 idleFor(50);
             }
@@ -525,6 +530,11 @@ public final class AppHost {
         } catch (RuntimeException e) {
             return "";
         }
+    }
+
+    /** The texts that the current activity's window shows. */
+    public static String screen() {
+        return screenText(current().getWindow().getDecorView());
     }
 
     /** The texts that are shown on the screen, in layout order. */

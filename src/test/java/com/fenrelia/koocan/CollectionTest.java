@@ -66,10 +66,6 @@ public class CollectionTest {
         }
     }
 
-    private static String screen() {
-        return AppHost.screenText(AppHost.current().getWindow().getDecorView());
-    }
-
     @Test
     public void videoFavouriteShowsAndIsDeleted() {
         favourite(0, "p1", "Journey", "teleplay", DateTimeUtils.getCurTime());
@@ -77,13 +73,13 @@ public class CollectionTest {
         AppHost.tap("Mine");
         AppHost.tap("My favourites");
         assertTrue(AppHost.current() instanceof CollectionActivity);
-        assertTrue(screen(), screen().contains("Edit | Videos | Topics | Hot | Updated to 8 episodes | Journey"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Edit | Videos | Topics | Hot | Updated to 8 episodes | Journey"));
 
         AppHost.tap("Edit");
         AppHost.tap("Journey");
-        assertTrue(screen(), screen().contains("Cancel") && screen().contains("Select all | Delete(1)"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Cancel") && AppHost.screen().contains("Select all | Delete(1)"));
         AppHost.tap("Delete(1)");
-        assertTrue(screen(), screen().startsWith("Back | My favourites | Videos | Topics | Hot | No favourites yet"));
+        assertTrue(AppHost.screen(), AppHost.screen().startsWith("Back | My favourites | Videos | Topics | Hot | No favourites yet"));
         assertFalse(new VodDao(RuntimeEnvironment.getApplication()).queryZJByAlbumCode("p1", 0));
     }
 
@@ -94,24 +90,24 @@ public class CollectionTest {
         AppHost.launch();
         AppHost.start(new Intent(AppHost.current(), CollectionActivity.class));
         // newest first
-        assertTrue(screen(), screen().contains("Night Film | Updated to 8 episodes | Journey"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Night Film | Updated to 8 episodes | Journey"));
 
         AppHost.tap("Edit");
         AppHost.tap("Select all");
-        assertTrue(screen(), screen().contains("Delete(2)"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Delete(2)"));
         AppHost.tap("Select all");
-        assertTrue(screen(), screen().contains("Select all | Delete | Updated"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Select all | Delete | Updated"));
         AppHost.tap("Journey");
         AppHost.tap("Delete(1)");
         // a deletion that leaves favourites ends edit mode and keeps the edit button
-        assertTrue(screen(), screen().startsWith("Back | My favourites | Edit | Videos"));
-        assertTrue(screen(), screen().contains("Night Film") && !screen().contains("Journey") && !screen().contains("Select all"));
+        assertTrue(AppHost.screen(), AppHost.screen().startsWith("Back | My favourites | Edit | Videos"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Night Film") && !AppHost.screen().contains("Journey") && !AppHost.screen().contains("Select all"));
 
         // an empty page has no edit button; the page with favourites brings it back
         tapTab("Topics");
-        assertFalse(screen(), screen().contains("Edit"));
+        assertFalse(AppHost.screen(), AppHost.screen().contains("Edit"));
         tapTab("Videos");
-        assertTrue(screen(), screen().contains("Edit"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Edit"));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class LiveFavouriteTest {
     public void aStarredChannelIsListedInTheFavouritesTab() {
         final MainActivity main = LiveHost.openLivePage();
         VodDao db = new VodDao(main);
-        LiveHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_fav));
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_fav));
         assertTrue(db.queryLiveChannelByCode("news24"));
         assertEquals(true, LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_fav).getTag());
 
@@ -40,7 +40,7 @@ public class LiveFavouriteTest {
         assertTrue(LiveHost.rows(favourites).get(0).startsWith("News 24 | "));
 
         // Its star there takes it off the list.
-        LiveHost.tap(LiveHost.row(favourites, 0).findViewById(R.id.iv_live_fav));
+        AppHost.tap(LiveHost.row(favourites, 0).findViewById(R.id.iv_live_fav));
         assertFalse(db.queryLiveChannelByCode("news24"));
         assertTrue(LiveHost.rows(favourites).isEmpty());
         assertEquals(View.VISIBLE, favourites.getView().findViewById(R.id.no_fav_reminder_rl).getVisibility());
@@ -49,8 +49,8 @@ public class LiveFavouriteTest {
         AppHost.tap("@icon_fullscreen");
         AppHost.rotate(true);
         View screen = LiveHost.player(main).getView();
-        LiveHost.tap(screen.findViewById(R.id.video_container));
-        LiveHost.tap(screen.findViewById(R.id.icon_save));
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(screen.findViewById(R.id.icon_save));
         assertTrue(db.queryLiveChannelByCode("news24"));
         main.onBackPressed();
         AppHost.rotate(false);

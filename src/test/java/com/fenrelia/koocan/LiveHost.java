@@ -120,12 +120,6 @@ final class LiveHost {
         return found;
     }
 
-    /** A finger's down and up at the middle of the shown part of the view, in its window. */
-    static void tap(View target) {
-        AppHost.touch(target);
-        AppHost.idleFor(300);
-    }
-
     /** The top-most window that shows a view with this id name, or null. */
     static View window(String idName) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
@@ -141,7 +135,7 @@ final class LiveHost {
 
     /** A tab of the live page, tapped, once its page has scrolled in. */
     static Fragment openTab(MainActivity main, String title, String type) {
-        tap(in(live(main).getView().findViewById(R.id.tab_layout), title));
+        AppHost.tap(in(live(main).getView().findViewById(R.id.tab_layout), title));
         final Fragment page = tab(main, type);
         AppHost.waitFor("the " + title + " page to scroll in", new Callable<Boolean>() {
             @Override

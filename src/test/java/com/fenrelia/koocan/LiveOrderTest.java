@@ -49,13 +49,13 @@ public class LiveOrderTest {
     public void thePopupOrdersRemindersTheOrdersTabListsThemAndCancelsThem() throws Exception {
         MainActivity main = LiveHost.openLivePage();
         VodDao db = new VodDao(main);
-        LiveHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
         View popup = LiveHost.window("order_channel_name");
         assertTrue(AppHost.screenText(popup), AppHost.screenText(popup).matches("News 24 \\| \\d\\d:\\d\\d \\| Live \\| .*"));
         // Two programmes a few minutes ahead.
         View guide = popup.findViewById(R.id.recyclerView_channel_order);
-        LiveHost.tap(LiveHost.in(LiveHost.row(guide, 2), "Book"));
-        LiveHost.tap(LiveHost.in(LiveHost.row(guide, 3), "Book"));
+        AppHost.tap(LiveHost.in(LiveHost.row(guide, 2), "Book"));
+        AppHost.tap(LiveHost.in(LiveHost.row(guide, 3), "Book"));
         assertTrue(AppHost.screenText(LiveHost.row(guide, 2)).contains("| Booked |"));
         assertTrue(AppHost.screenText(LiveHost.row(guide, 3)).contains("| Booked |"));
         List<LiveOrder> orders = db.queryLiveOrderDataByCode("news24");
@@ -67,7 +67,7 @@ public class LiveOrderTest {
         for (LiveOrder order : orders) {
             assertTrue(alarmAt(alarms, startOf(order.getStart_time())));
         }
-        LiveHost.tap(popup.findViewById(R.id.view_shade));
+        AppHost.tap(popup.findViewById(R.id.view_shade));
 
         final Fragment ordersTab = openOrdersTab(main);
         AppHost.waitFor("the orders", new Callable<Boolean>() {
@@ -81,12 +81,12 @@ public class LiveOrderTest {
         assertTrue(rows.get(1), rows.get(1).matches("\\d\\d:\\d\\d \\| Cancel \\| .+ \\|"));
 
         // Cancelling one keeps the channel's heading while it has another order; cancelling that one too empties the list.
-        LiveHost.tap(LiveHost.in(LiveHost.row(ordersTab, 1), "Cancel"));
+        AppHost.tap(LiveHost.in(LiveHost.row(ordersTab, 1), "Cancel"));
         assertEquals(1, db.queryLiveOrderDataByCode("news24").size());
         assertEquals(1, LiveHost.alarms().getScheduledAlarms().size());
         assertEquals(2, LiveHost.rows(ordersTab).size());
         assertEquals("News 24 |", LiveHost.rows(ordersTab).get(0));
-        LiveHost.tap(LiveHost.in(LiveHost.row(ordersTab, 1), "Cancel"));
+        AppHost.tap(LiveHost.in(LiveHost.row(ordersTab, 1), "Cancel"));
         assertTrue(db.queryLiveOrderDataByCode("news24").isEmpty());
         assertTrue(LiveHost.alarms().getScheduledAlarms().isEmpty());
         assertEquals(View.VISIBLE, ordersTab.getView().findViewById(R.id.no_order_reminder_rl).getVisibility());
@@ -99,10 +99,10 @@ public class LiveOrderTest {
         AppHost.tap("@icon_fullscreen");
         AppHost.rotate(true);
         View screen = LiveHost.player(main).getView();
-        LiveHost.tap(screen.findViewById(R.id.video_container));
-        LiveHost.tap(LiveHost.in(screen, "Guide"));
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(LiveHost.in(screen, "Guide"));
         View guide = screen.findViewById(R.id.recycler_foreshow);
-        LiveHost.tap(LiveHost.in(LiveHost.row(guide, 2), "Book"));
+        AppHost.tap(LiveHost.in(LiveHost.row(guide, 2), "Book"));
         assertTrue(AppHost.screenText(LiveHost.row(guide, 2)).contains("| Booked |"));
         List<LiveOrder> orders = db.queryLiveOrderDataByCode("news24");
         assertEquals(1, orders.size());
@@ -117,8 +117,8 @@ public class LiveOrderTest {
         main.onBackPressed();
         main.onBackPressed();
         AppHost.rotate(false);
-        LiveHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
-        LiveHost.tap(LiveHost.in(LiveHost.window("order_channel_name"), "Booked"));
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
+        AppHost.tap(LiveHost.in(LiveHost.window("order_channel_name"), "Booked"));
         assertTrue(db.queryLiveOrderDataByCode("news24").isEmpty());
         assertTrue(LiveHost.alarms().getScheduledAlarms().isEmpty());
     }
@@ -128,13 +128,13 @@ public class LiveOrderTest {
         MainActivity main = LiveHost.openLivePage();
         VodDao db = new VodDao(main);
         // A programme a minute or two ahead on the news channel.
-        LiveHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
         View popup = LiveHost.window("order_channel_name");
         Matcher next = TIME.matcher(AppHost.screenText(popup));
         assertTrue(next.find());
-        LiveHost.tap(LiveHost.in(popup, "Book"));
-        LiveHost.tap(popup.findViewById(R.id.view_shade));
-        LiveHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 1));
+        AppHost.tap(LiveHost.in(popup, "Book"));
+        AppHost.tap(popup.findViewById(R.id.view_shade));
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 1));
         assertTrue(LiveHost.playing(main).endsWith("/stream/world1/1.ts"));
 
         ShadowAlarmManager alarms = LiveHost.alarms();
@@ -143,7 +143,7 @@ public class LiveOrderTest {
         Dialog dialog = AppHost.dialog();
         assertEquals("Booked programme | News 24: " + next.group(2).trim() + " starts at " + next.group(1) + ". Watch it now? | Dismiss | Watch now |",
                 AppHost.screenText(dialog.getWindow().getDecorView()));
-        LiveHost.tap(LiveHost.in(dialog.getWindow().getDecorView(), "Watch now"));
+        AppHost.tap(LiveHost.in(dialog.getWindow().getDecorView(), "Watch now"));
         assertFalse(dialog.isShowing());
         assertTrue(db.queryLiveOrderDataByCode("news24").isEmpty());
 
@@ -163,7 +163,7 @@ public class LiveOrderTest {
         @SuppressWarnings("unchecked")
         List<LiveProgramBean> channels = (List<LiveProgramBean>) LiveHost.field(LiveHost.tab(main, "0"), "mData");
         channels.get(0).getAdvance().add(0, new Gson().fromJson("{\"range\": \"00:00-00:01\", \"name\": \"Night Owls\"}", AdvanceBean.class));
-        LiveHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
         String popup = AppHost.screenText(LiveHost.window("order_channel_name"));
         assertFalse(popup, popup.contains("Night Owls"));
         assertTrue(popup, popup.matches("News 24 \\| \\d\\d:\\d\\d \\| Live \\| (Headlines|Weather|Markets|Traffic) \\| .*"));

@@ -36,7 +36,7 @@ public class LivePlayerTest {
     @Test
     public void aTappedChannelPlaysAndFullScreenChangesChannelAndSourceAndShowsTheGuide() {
         final MainActivity main = LiveHost.openLivePage();
-        LiveHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 1));
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 1));
         playsSoon(main, "/stream/world1/1.ts");
         assertEquals("world1", SharedPreferencesUtil.get(main, "live_last_play_chanel", ""));
 
@@ -49,28 +49,28 @@ public class LivePlayerTest {
         assertEquals(View.GONE, main.findViewById(R.id.ll_menu_below).getVisibility());
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, LiveHost.live(main).getPlayContainer().getLayoutParams().height);
 
-        LiveHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(screen.findViewById(R.id.video_container));
         assertEquals("World Report HD", ((TextView) screen.findViewById(R.id.text_title)).getText().toString());
-        LiveHost.tap(LiveHost.in(screen, "Channels"));
+        AppHost.tap(LiveHost.in(screen, "Channels"));
         View channels = screen.findViewById(R.id.layout_channel_list);
         assertEquals(View.VISIBLE, channels.getVisibility());
         assertEquals(6, ((RecyclerView) screen.findViewById(R.id.recycler_channel)).getAdapter().getItemCount());
         assertTrue(AppHost.screenText(channels), AppHost.screenText(channels).contains("World Report | Sports One |"));
-        LiveHost.tap(LiveHost.in(channels, "Sports One"));
+        AppHost.tap(LiveHost.in(channels, "Sports One"));
         assertEquals(View.GONE, channels.getVisibility());
         playsSoon(main, "/stream/sports1/1.ts");
         // The page's list follows the channel chosen in full screen.
         assertEquals("sports1", SharedPreferencesUtil.get(main, "live_last_play_chanel", ""));
 
-        LiveHost.tap(screen.findViewById(R.id.video_container));
-        LiveHost.tap(LiveHost.in(screen, "Source"));
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(LiveHost.in(screen, "Source"));
         View sources = screen.findViewById(R.id.recycler_source);
         assertEquals("Source 1 | Source 2 |", AppHost.screenText(sources));
-        LiveHost.tap(LiveHost.in(sources, "Source 2"));
+        AppHost.tap(LiveHost.in(sources, "Source 2"));
         playsSoon(main, "/stream/sports1/2.ts");
 
-        LiveHost.tap(screen.findViewById(R.id.video_container));
-        LiveHost.tap(LiveHost.in(screen, "Guide"));
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(LiveHost.in(screen, "Guide"));
         View guide = screen.findViewById(R.id.recycler_foreshow);
         assertEquals(View.VISIBLE, guide.getVisibility());
         assertTrue(AppHost.screenText(guide), AppHost.screenText(guide).matches("\\d\\d:\\d\\d \\| \\S.* \\| Live \\|.*"));
@@ -113,17 +113,17 @@ public class LivePlayerTest {
         assertTrue(player.isFullScreen());
         assertEquals(View.GONE, main.findViewById(R.id.ll_menu_below).getVisibility());
 
-        LiveHost.tap(screen.findViewById(R.id.video_container));
-        LiveHost.tap(screen.findViewById(R.id.direction_lock));
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(screen.findViewById(R.id.direction_lock));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         TextView hint = (TextView) screen.findViewById(R.id.text_net_notify);
         assertEquals("Screen locked", hint.getText().toString());
         assertEquals(View.VISIBLE, hint.getVisibility());
         // While locked a tap on the picture only shows or hides the lock.
-        LiveHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(screen.findViewById(R.id.video_container));
         assertEquals(View.GONE, screen.findViewById(R.id.live_control_panel_landscape).getVisibility());
-        LiveHost.tap(screen.findViewById(R.id.video_container));
-        LiveHost.tap(screen.findViewById(R.id.direction_lock));
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(screen.findViewById(R.id.direction_lock));
         assertEquals("Screen unlocked", hint.getText().toString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, main.getRequestedOrientation());
 
@@ -143,7 +143,7 @@ public class LivePlayerTest {
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 
-        LiveHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 2));
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 2));
         final View ask = screen.findViewById(R.id.mobile_net_reminder_ll);
         AppHost.waitFor("the mobile data question", new Callable<Boolean>() {
             @Override
@@ -152,7 +152,7 @@ public class LivePlayerTest {
             }
         });
         assertFalse(LiveHost.video(main).isPlaying());
-        LiveHost.tap(ask);
+        AppHost.tap(ask);
         playsSoon(main, "/stream/sports1/1.ts");
         assertEquals(View.GONE, ask.getVisibility());
 

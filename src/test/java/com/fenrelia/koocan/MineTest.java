@@ -52,14 +52,14 @@ public class MineTest {
         AppHost.launch();
         AppHost.idleFor(300);
         AppHost.tap("Mine");
-        assertFalse(AppHost.screenText(AppHost.current().getWindow().getDecorView()).contains("Journey"));
+        assertFalse(AppHost.screen().contains("Journey"));
 
         // Played after the page was built: the page reloads when it shows again, as SqlObserver tells it.
         played("p1", "Journey", "teleplay", 2, 0, DateTimeUtils.getCurTime());
         played("p2", "Night Film", "movie", 0, 125000, DateTimeUtils.getCurTime());
         AppHost.tap("Home");
         AppHost.tap("Mine");
-        String screen = AppHost.screenText(AppHost.current().getWindow().getDecorView());
+        String screen = AppHost.screen();
         assertTrue(screen, screen.contains("Journey | Watched to 3 episodes"));
         assertTrue(screen, screen.contains("Night Film | Watched to 2 min"));
 

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 
 import static com.fenrelia.koocan.PlayTest.open;
-import static com.fenrelia.koocan.PlayTest.screen;
 import static com.fenrelia.koocan.PlayTest.scrollTo;
 import static com.fenrelia.koocan.PlayTest.tapControl;
 import static com.fenrelia.koocan.PlayTest.text;
@@ -56,7 +55,7 @@ public class PlayRulesTest {
     public void episodesArePagedByFifteen() {
         open("cartoon_all", "ct04");
         scrollTo(R.id.play_episode_fl);
-        assertTrue(screen(), screen().contains("All 16 episodes | More | 1-15 | 16-16 | 1 | 2 |"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("All 16 episodes | More | 1-15 | 16-16 | 1 | 2 |"));
         AppHost.tap("16-16");
         AppHost.idleFor(300);
         ShadowLog.clear();
@@ -67,14 +66,14 @@ public class PlayRulesTest {
         scrollTo(R.id.play_episode_fl);
         AppHost.tap("@play_episode_more");
         assertTrue(AppHost.current() instanceof SelectEpisodeActivity);
-        assertTrue(screen(), screen().endsWith("| 14 | 15 | 16 |"));
+        assertTrue(AppHost.screen(), AppHost.screen().endsWith("| 14 | 15 | 16 |"));
     }
 
     @Test
     public void varietyPicksFromItsStripAndItsListInTwoColumns() {
         open("variety_all", "va02");
         scrollTo(R.id.play_episode_fl);
-        assertTrue(screen(), screen().contains("Updated to issue 3 of 12 | More | 20240302 | 20240309 | 20240316 |"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Updated to issue 3 of 12 | More | 20240302 | 20240309 | 20240316 |"));
         ShadowLog.clear();
         AppHost.tap("20240316");
         waitPlaying("va02e03");
@@ -93,9 +92,9 @@ public class PlayRulesTest {
         ShadowLog.clear();
         AppHost.start(byCode("va01", "variety"));
         waitPlaying("va01e01");
-        assertTrue(screen(), screen().contains("Sing Along Saturday | More"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Sing Along Saturday | More"));
         scrollTo(R.id.play_episode_fl);
-        assertTrue(screen(), screen().contains("Updated to issue 2 of 12"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Updated to issue 2 of 12"));
 
         ShadowLog.clear();
         AppHost.start(byCode("no-such-program", "teleplay"));

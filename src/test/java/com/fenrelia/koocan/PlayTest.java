@@ -62,7 +62,7 @@ public class PlayTest {
     public void programTappedOnHomePlaysItsFirstEpisode() {
         AppHost.startRegistered();
         AppHost.launch();
-        for (int i = 0; i < 300 && !screen().contains("The Harbour Line"); i++) {
+        for (int i = 0; i < 300 && !AppHost.screen().contains("The Harbour Line"); i++) {
             AppHost.idleFor(50);
         }
         ShadowLog.clear();
@@ -121,7 +121,7 @@ public class PlayTest {
         scrollTo(R.id.play_episode_fl);
         AppHost.tap("@play_episode_more");
         assertTrue(AppHost.current() instanceof SelectEpisodeActivity);
-        assertEquals("Back | The Harbour Line | 1 | 2 | 3 |", screen());
+        assertEquals("Back | The Harbour Line | 1 | 2 | 3 |", AppHost.screen());
         ShadowLog.clear();
         AppHost.tap("2");
         assertTrue(AppHost.current() instanceof PlayActivity);
@@ -212,7 +212,7 @@ public class PlayTest {
 
         AppHost.tap("Mine");
         AppHost.tap("My favourites");
-        assertTrue(screen(), screen().contains("The Harbour Line"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("The Harbour Line"));
         ShadowLog.clear();
         AppHost.tap("The Harbour Line");
         assertEquals(1, AppHost.current().getIntent().getIntExtra("enterType", 0));
@@ -247,7 +247,7 @@ public class PlayTest {
         AppHost.tap("The Harbour Line");
         assertEquals("tv01", AppHost.current().getIntent().getStringExtra("code"));
         waitPlaying("tv01e01");
-        assertTrue(screen(), screen().contains("The Harbour Line | More | Actor: Lin Qiao, Mark Hale"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("The Harbour Line | More | Actor: Lin Qiao, Mark Hale"));
     }
 
     @Test
@@ -261,19 +261,19 @@ public class PlayTest {
         assertTrue(first.isFinishing());
         assertTrue(AppHost.current() instanceof PlayActivity);
         waitPlaying("tv02e01");
-        assertTrue(screen(), screen().contains(title + " | More"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains(title + " | More"));
     }
 
     @Test
     public void infoTabAndDetailScreenShowTheProgram() {
         open("tv_all", "tv01");
-        assertTrue(screen(), screen().contains("The Harbour Line | More | Actor: Lin Qiao, Mark Hale | Director: Huang Jie"
+        assertTrue(AppHost.screen(), AppHost.screen().contains("The Harbour Line | More | Actor: Lin Qiao, Mark Hale | Director: Huang Jie"
                 + " | Genre: Drama | Year: 2020 | Region: China |"));
         AppHost.tap("@play_info_more");
         assertTrue(AppHost.current() instanceof DetailActivity);
-        assertTrue(screen(), screen().contains("The Harbour Line | Updated to 03 episodes | Year: 2020 | Genre: Drama"
+        assertTrue(AppHost.screen(), AppHost.screen().contains("The Harbour Line | Updated to 03 episodes | Year: 2020 | Genre: Drama"
                 + " | Director: Huang Jie | Actor: Lin Qiao, Mark Hale"));
-        assertTrue(screen(), screen().endsWith("The Harbour Line: a drama series. |"));
+        assertTrue(AppHost.screen(), AppHost.screen().endsWith("The Harbour Line: a drama series. |"));
 
         // Back on the player the same episode plays again: leaving the screen moves on to no other episode.
         ShadowLog.clear();
@@ -444,10 +444,6 @@ public class PlayTest {
 
     static String text(int id) {
         return ((TextView) AppHost.current().findViewById(id)).getText().toString();
-    }
-
-    static String screen() {
-        return AppHost.screenText(AppHost.current().getWindow().getDecorView());
     }
 
     /** Turns the device to the orientation the activity asks for, as a user would; the activity handles the change itself. */

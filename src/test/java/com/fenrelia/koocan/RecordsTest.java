@@ -26,10 +26,6 @@ public class RecordsTest {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(DateTimeUtils.getDateBefore(new Date(), days));
     }
 
-    private static String screen() {
-        return AppHost.screenText(AppHost.current().getWindow().getDecorView());
-    }
-
     private static void openRecords() {
         AppHost.launch();
         AppHost.start(new Intent(AppHost.current(), RecordsActivity.class));
@@ -42,12 +38,12 @@ public class RecordsTest {
         AppHost.tap("Mine");
         AppHost.tap("Play history");
         assertTrue(AppHost.current() instanceof RecordsActivity);
-        assertEquals("Back | Play history | Edit | Today | Updated to 12 episodes | Journey | Watched to 3 episodes |", screen());
+        assertEquals("Back | Play history | Edit | Today | Updated to 12 episodes | Journey | Watched to 3 episodes |", AppHost.screen());
 
         AppHost.tap("Edit");
         AppHost.tap("@record_img_cover");
         AppHost.tap("Delete(1)");
-        assertEquals("Back | Play history | No play history yet |", screen());
+        assertEquals("Back | Play history | No play history yet |", AppHost.screen());
         VodDao dao = new VodDao(RuntimeEnvironment.getApplication());
         assertTrue(dao.queryAllAlbumByType(3).isEmpty());
         assertTrue(dao.queryLinkByMediaCode("p1-2").isEmpty());
@@ -64,7 +60,7 @@ public class RecordsTest {
                 + " | Today | Updated to 12 episodes | Now Series | Watched to 1 episodes"
                 + " | Updated to 12 episodes | Morning News Film"
                 + " | Last 7 days | Updated to 12 issue | Week Show | Watched to 5 issue"
-                + " | Earlier | Updated to 12 episodes | Old Film | Watched to 30 sec |", screen());
+                + " | Earlier | Updated to 12 episodes | Old Film | Watched to 30 sec |", AppHost.screen());
     }
 
     @Test
@@ -76,22 +72,22 @@ public class RecordsTest {
 
         AppHost.tap("Edit");
         AppHost.tap("@record_img_cover");
-        assertTrue(screen(), screen().contains("Clear all | Delete(1)"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Clear all | Delete(1)"));
         // a tap on a checked cover unchecks it; cancel leaves the records as they were
         AppHost.tap("@record_img_cover");
-        assertTrue(screen(), screen().contains("Clear all | Delete |"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Clear all | Delete |"));
         AppHost.tap("Cancel");
-        assertTrue(screen(), screen().contains("Alpha") && !screen().contains("Clear all"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Alpha") && !AppHost.screen().contains("Clear all"));
 
         AppHost.tap("Edit");
         AppHost.tap("@record_img_cover");
         AppHost.tap("Delete(1)");
-        assertTrue(screen(), !screen().contains("Alpha") && screen().contains("Beta") && screen().contains("Gamma"));
-        assertTrue(screen(), screen().contains("| Edit |") && !screen().contains("Clear all"));
+        assertTrue(AppHost.screen(), !AppHost.screen().contains("Alpha") && AppHost.screen().contains("Beta") && AppHost.screen().contains("Gamma"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("| Edit |") && !AppHost.screen().contains("Clear all"));
 
         AppHost.tap("Edit");
         AppHost.tap("Clear all");
-        assertEquals("Back | Play history | No play history yet |", screen());
+        assertEquals("Back | Play history | No play history yet |", AppHost.screen());
         VodDao dao = new VodDao(RuntimeEnvironment.getApplication());
         assertTrue(dao.queryAllAlbumByType(3).isEmpty());
         assertTrue(dao.queryLinkByMediaCode("c-0").isEmpty());

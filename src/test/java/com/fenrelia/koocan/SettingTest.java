@@ -35,10 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
-    private static String screen() {
-        return AppHost.screenText(AppHost.current().getWindow().getDecorView());
-    }
-
     private static void checkForUpdates() {
         AppHost.tap("Check for updates");
         for (int i = 0; i < 100 && !(AppHost.dialog() instanceof OptionDialog) && ShadowToast.getLatestToast() == null; i++) {
@@ -79,7 +75,7 @@ public class SettingTest {
         AppHost.launch();
         AppHost.tap("Mine");
         AppHost.tap("Settings");
-        assertTrue(screen(), screen().contains("Check for updates | Version 1.0"));
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Check for updates | Version 1.0"));
 
         checkForUpdates();
         Dialog dialog = AppHost.dialog();
