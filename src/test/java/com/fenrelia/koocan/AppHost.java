@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -31,10 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.FileOutputStream;
@@ -251,6 +255,8 @@ public final class AppHost {
         // The services of the app's own start are the registration's part (startRegistered); follow() runs those started later.
         while (shadowOf((Application) app).getNextStartedService() != null) {
         }
+        // The device reads its turns with an accelerometer.
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
@@ -297,6 +303,8 @@ public final class AppHost {
                     shadowOf(below).callOnActivityResult(asked.requestCode, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 }
                 stack.peek().restart().resume();
+            } else if (asked(top) != null && asked(top) != landscape()) {
+                turn(top, asked(top));
             } else {
                 runStartedServices();
                 fireDueAlarms();
@@ -477,13 +485,56 @@ public final class AppHost {
         }
     }
 
-    /** The screen turns as the window manager turns it for the current activity, which handles the change itself. */
+    /** The screen turns as the window manager turns it for the current activity, which handles the change itself; a turn to the screen's orientation changes nothing. */
     static void rotate(boolean landscape) {
-        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
         Activity activity = current();
+        if (landscape != landscape()) {
+            turn(activity, landscape);
+        }
+        idleFor(300);
+    }
+
+    private static void turn(Activity activity, boolean landscape) {
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
         android.content.res.Configuration config = new android.content.res.Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         activity.getResources().updateConfiguration(config, RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
         activity.onConfigurationChanged(config);
+    }
+
+    private static boolean landscape() {
+        return RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** The orientation that the activity fixes, landscape or portrait; null when it leaves the turn to the sensor or the screen as it is. */
+    private static Boolean asked(Activity activity) {
+        switch (activity.getRequestedOrientation()) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+                return true;
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
+                return false;
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * A hand turns the device: the accelerometer reads gravity along the device's side or its length, and the screen
+     * turns with it when the current activity lets the sensor turn it.
+     */
+    static void turnDevice(boolean landscape) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                landscape ? new float[]{-SensorManager.GRAVITY_EARTH, 0, 0} : new float[]{0, SensorManager.GRAVITY_EARTH, 0}).build());
+        int follows = current().getRequestedOrientation();
+        if (follows == ActivityInfo.SCREEN_ORIENTATION_SENSOR || follows == ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR) {
+            rotate(landscape);
+        }
         idleFor(300);
     }
 

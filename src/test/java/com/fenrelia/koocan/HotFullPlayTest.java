@@ -2,6 +2,7 @@ package com.fenrelia.koocan;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -69,8 +70,7 @@ public class HotFullPlayTest {
         assertTrue(full instanceof HotFullPlayActivity);
         HotPageTest.waitForPlaying(player(full));
         AppHost.tap("Back");
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, full.getRequestedOrientation());
-        AppHost.rotate(false);
+        assertEquals(Configuration.ORIENTATION_PORTRAIT, full.getResources().getConfiguration().orientation);
         waitForCollection();
         assertEquals(View.VISIBLE, AppHost.current().findViewById(R.id.play_control_centre_ll).getVisibility());
     }

@@ -273,11 +273,12 @@ public class HotPageTest {
         assertEquals(View.VISIBLE, visibility(R.id.ll_menu_below));
         assertEquals(View.VISIBLE, visibility(R.id.hot_title));
 
-        // turning the device goes full screen as well
-        AppHost.rotate(true);
+        // turning the device, once held upright after Back, goes full screen as well
+        AppHost.turnDevice(false);
+        AppHost.turnDevice(true);
         assertTrue(player.isFullScreen());
         assertEquals(View.GONE, visibility(R.id.ll_menu_below));
-        AppHost.rotate(false);
+        AppHost.turnDevice(false);
         assertEquals(View.VISIBLE, visibility(R.id.ll_menu_below));
     }
 

@@ -20,7 +20,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): Robolectric is the host that creates the application and launches
  * the launcher activity; this prints what the screen shows and saves a screenshot, then does the
  * same after each tap given in -Dstart.taps (labels or @id names, separated by ';'; label=text
- * types the text into that field; !back presses the back key; ^label swipes that view up; ~N waits N seconds).
+ * types the text into that field; !back presses the back key; ^label swipes that view up; ~N waits N seconds;
+ * %land and %port turn the device).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,8 @@ public class Start {
                 AppHost.back();
             } else if (label.trim().startsWith("~")) {
                 AppHost.idleFor(Long.parseLong(label.trim().substring(1)) * 1000);
+            } else if (label.trim().startsWith("%")) {
+                AppHost.turnDevice("%land".equals(label.trim()));
             } else if (label.trim().startsWith("^")) {
                 AppHost.swipeUp(label.trim().substring(1));
             } else {
