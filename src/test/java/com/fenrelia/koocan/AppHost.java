@@ -279,6 +279,7 @@ public final class AppHost {
     private static void follow() {
         while (!stack.isEmpty()) {
             Activity top = stack.peek().get();
+            Boolean fixed = asked(top);
             Intent next = shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null
                     && next.getComponent().getPackageName().equals(top.getPackageName())) {
@@ -303,8 +304,8 @@ public final class AppHost {
                     shadowOf(below).callOnActivityResult(asked.requestCode, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 }
                 stack.peek().restart().resume();
-            } else if (asked(top) != null && asked(top) != landscape()) {
-                turn(top, asked(top));
+            } else if (fixed != null && fixed != landscape()) {
+                turn(top, fixed);
             } else {
                 runStartedServices();
                 fireDueAlarms();
@@ -534,8 +535,9 @@ public final class AppHost {
         int follows = current().getRequestedOrientation();
         if (follows == ActivityInfo.SCREEN_ORIENTATION_SENSOR || follows == ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR) {
             rotate(landscape);
+        } else {
+            idleFor(300);
         }
-        idleFor(300);
     }
 
     /** Presses the back key on the current screen. */
