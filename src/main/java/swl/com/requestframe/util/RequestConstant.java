@@ -2,8 +2,8 @@ package swl.com.requestframe.util;
 
 public class RequestConstant {
 
-    public static final String MAIN_BASE_URL ="http://192.168.10.66:8088";  //主
-    public static final String SECOND_BASE_URL="http://192.168.10.66:8088"; //备
+    public static final String MAIN_BASE_URL ="https://192.168.10.66:8088";  //主
+    public static final String SECOND_BASE_URL="https://192.168.10.66:8088"; //备
 
     //下载APP的分包，栏目和影片  ShelveData
     public static final String CLASS_COLUMN="0"; //栏目
