@@ -9,4 +9,8 @@ public class LibVLC {
     public LibVLC(Context context) {
         this.context = context;
     }
+
+    /** Nothing native is held, so nothing is freed. */
+    public void release() {
+    }
 }

@@ -9,4 +9,8 @@ public class Media {
     public Media(LibVLC libVLC, Uri uri) {
         this.uri = uri;
     }
+
+    /** Lets go of the caller's reference; a MediaPlayer given this media keeps reading it, as libVLC's keeps its own. */
+    public void release() {
+    }
 }

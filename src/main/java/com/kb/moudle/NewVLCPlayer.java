@@ -93,6 +93,7 @@ public class NewVLCPlayer implements IVLCVout.Callback, MediaPlayer.EventListene
 		mMediaPlayer.pause();
         mMediaPlayer.stop();
         mMediaPlayer.release();
+        libVLC.release();
         //下载线程停止
         kbjni.stopDownload(getKbPlayType(mPlayerType));
         
@@ -263,6 +264,7 @@ public class NewVLCPlayer implements IVLCVout.Callback, MediaPlayer.EventListene
         		
     	final Media m = new Media(libVLC,Uri.parse(videoPath));
     	mMediaPlayer.setMedia(m);
+    	m.release();
     	mMediaPlayer.play();
        
     }
@@ -284,7 +286,7 @@ public class NewVLCPlayer implements IVLCVout.Callback, MediaPlayer.EventListene
 
     	int mid_index = url.lastIndexOf("/");
     	int last_index = url.lastIndexOf(".ts");
-    	mediaCode = url.substring(mid_index + 1, last_index);
+    	mediaCode = url.substring(mid_index + 1, last_index > mid_index ? last_index : url.length());
 
     	
     	KBLogger.d(TAG, "mediaCode = " + mediaCode);
