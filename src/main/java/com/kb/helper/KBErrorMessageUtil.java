@@ -125,13 +125,13 @@ public class KBErrorMessageUtil {
 	public static boolean saveErrorMsg(String response) { //error_code=20000 Not such session.
 
 		// The expected form is "error_code=20000 Not such session.". The code comes from after '='
-		// in the first space-separated token. The message is only the second token, "Not". When
-		// those parts are missing, the code stays 0 and the message stays "unkown". A non-numeric
-		// or empty code throws NumberFormatException.
+		// in the first space-separated token. The message is the rest after the first space,
+		// "Not such session.". When those parts are missing, the code stays 0 and the message stays
+		// "unkown". A non-numeric or empty code throws NumberFormatException.
 		int encryptArr = 0;
 		String encryptMsg = "unkown";
 		boolean isEdErr = true;
-		String[] arrResponse = response.split(" ");
+		String[] arrResponse = response.split(" ", 2);
 		if (arrResponse != null && arrResponse.length > 0) {
 			String[] arrContent = arrResponse[0].split("=");
 			if (arrContent != null && arrContent.length > 1) {

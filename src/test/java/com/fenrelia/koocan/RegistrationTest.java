@@ -98,6 +98,7 @@ public class RegistrationTest {
         assertEquals(refused.get("error_code").getAsInt(), outcome.get(1));
         assertTrue(KBErrorMessageUtil.hasEdErrorCode());
         assertEquals("CA5-", KBErrorMessageUtil.getAuthErrorType());
+        assertEquals(refused.get("message").getAsString(), KBErrorMessageUtil.getErrorMsg());
         assertEquals("", AppInfoHelper.getSharedPre().getString("authString", null));
     }
 
