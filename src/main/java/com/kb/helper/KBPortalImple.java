@@ -83,7 +83,7 @@ public class KBPortalImple implements KBPortalInterface{
 		
 		if(registerState){
 			KBErrorMessageUtil.setEmptyErrorMsg();
-			kbjnic.initJniModule(1, 10200, result);	
+			kbjnic.initJniModule(type, port, result);	
 		}
 		initParams.setRegisterState(registerState);
 		return registerState;
