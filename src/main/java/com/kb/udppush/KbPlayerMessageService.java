@@ -51,6 +51,8 @@ public class KbPlayerMessageService extends Service {
 	public void startUdpListener(int pt) {
 		
 		this.port = pt;
+		// A listener of an earlier start lets go of its socket first.
+		stopUdpListner();
 		
 		WifiManager myWifiManager = (WifiManager) this.getSystemService(WIFI_SERVICE);
 
@@ -90,10 +92,11 @@ public class KbPlayerMessageService extends Service {
 				e1.printStackTrace();
 			}
 
+			DatagramSocket socket = null;
 			try {
 				InetAddress serverAddr = InetAddress.getByName("127.0.0.1");
 
-				DatagramSocket socket = new DatagramSocket();
+				socket = new DatagramSocket();
 
 				String str = "21000";
 				byte data[] = str.getBytes();
@@ -106,6 +109,10 @@ public class KbPlayerMessageService extends Service {
 				socket.send(packet);
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (socket != null) {
+					socket.close();
+				}
 			}
 			System.out.println("client run().......");
 		}
