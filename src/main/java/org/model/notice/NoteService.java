@@ -31,7 +31,7 @@ public class NoteService {
 	public final static String NOTICE_URL_EN = "http://%s/notice/api/get_notice?pkg=%s&v=%s&language=en";
 	public final static int MSG_SHOW_NOTICE = 0x40;
 	public final static int MSG_HIDE_NOTICE = 0X50;
-	public static Timer mTimer = null;
+	public Timer mTimer = null;
 	private NoteInfo noteInfo = new NoteInfo();
 	private Handler mHandler = null;
 
@@ -128,7 +128,7 @@ public class NoteService {
 		if (noteInner == null)
 			return;
 		// Entries whose channel list is null or empty are skipped and leave CurChannelNotice as it
-		// was.
+		// was. The first entry that lists the channel is its notice.
 		for (int i = 0; i < noteInner.size(); i++) {
 			List<String> noteChannels = noteInner.get(i).getChannels();
 			if (noteChannels != null && noteChannels.size() > 0) {
@@ -144,6 +144,7 @@ public class NoteService {
 				int channelIndex = Arrays.binarySearch(str, ChannelName);
 				if (channelIndex >= 0) {
 					CurChannelNotice = noteInner.get(i);
+					break;
 				} else
 					CurChannelNotice = null;
 			}
