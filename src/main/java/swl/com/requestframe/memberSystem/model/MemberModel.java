@@ -3,6 +3,7 @@ package swl.com.requestframe.memberSystem.model;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONArrayInstrumentation;
@@ -418,6 +419,8 @@ public class MemberModel {
      */
     public Observable<BaseResponse> editMemberInfo(int memberId, String nickName, String gender,
                                                    String area, String password, String oldPassword) {
+        password = Md5Util.md5(password);
+        oldPassword = Md5Util.md5(oldPassword);
         MemberBody memberBody = new MemberBody(memberId, nickName, gender, area, password, oldPassword);
         return editMemberInfoInternal(memberBody);
     }
@@ -566,7 +569,7 @@ public class MemberModel {
                                     infoList.add(item);
                                 }
                             } catch (JSONException e) {
-                                e.printStackTrace();
+                                throw new JsonParseException(e);
                             }
                             memberInfo.setInfoList(infoList);
                         } else {
@@ -788,7 +791,7 @@ public class MemberModel {
                                     items.add(item);
                                 }
                             } catch (JSONException e) {
-                                e.printStackTrace();
+                                throw new JsonParseException(e);
                             }
                             orderResponse.setOrderList(items);
                         } else {
