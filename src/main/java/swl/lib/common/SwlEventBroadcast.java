@@ -24,8 +24,8 @@ public class SwlEventBroadcast extends Binder {
 
 	/**
 	 * Creates the single instance and registers it once through TRANSACT_SET_CALLBACK. Later calls
-	 * return it without registering again. A RemoteException is swallowed. The first non-null
-	 * context is kept.
+	 * return it without registering again. When the service is missing or the registration fails,
+	 * null is returned and the next call tries again. The first non-null context is kept.
 	 */
 	public static SwlEventBroadcast getInterface(Context ctx) {
 		if (mSwlEventBroadcast == null) {
@@ -37,7 +37,12 @@ public class SwlEventBroadcast extends Binder {
 			data.writeStrongBinder(mSwlEventBroadcast);
 			try {
 				SwlService.getInterface().getSwlService().transact(SwlBinderDef.TRANSACT_SET_CALLBACK, data, reply, 0);
-			} catch (RemoteException e) {}
+			} catch (Exception e) {
+				mSwlEventBroadcast = null;
+			} finally {
+				data.recycle();
+				reply.recycle();
+			}
 		}
 		if (mContext == null) {
 			mContext = ctx;
@@ -46,7 +51,7 @@ public class SwlEventBroadcast extends Binder {
 	}
 
 	@Override
-	public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+	public synchronized boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
 		switch (code) {
 			case SwlBinderDef.CALLBACK_DONGLE_PLUGIN_EVENT: {
 				intent_in = new Intent(SwlConstant.ACTION_DONGLE_PLUGIN);
@@ -75,9 +80,9 @@ public class SwlEventBroadcast extends Binder {
 			break;
 
 			default:
-				break;
+				// Passing on to Binder keeps its built-in codes handled.
+				return super.onTransact(code, data, reply, flags);
 		}
-		// Passing on to Binder keeps its built-in codes handled.
-		return super.onTransact(code, data, reply, flags);
+		return true;
 	}
 }
