@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrelia.koocan.activity.MainActivity;
@@ -255,15 +256,33 @@ public class HotPageTest {
         assertEquals(View.GONE, visibility(R.id.hot_title));
         assertEquals(View.VISIBLE, visibility(R.id.play_control_top_rl));
         assertTrue(player.isPlaying());
+        assertEquals((int) main.getResources().getDimension(R.dimen.px2dp_48px),
+                ((ViewGroup.MarginLayoutParams) main.findViewById(R.id.tv_control_time_current).getLayoutParams()).leftMargin);
 
-        // the direction lock keeps landscape and hides the bars until it is undone
+        // the direction lock keeps landscape and hides the bars until it is undone; each hint shows 3 s
+        TextView hint = (TextView) main.findViewById(R.id.no_net_remind_tv);
         AppHost.tap("@direction_lock");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
         assertEquals(View.GONE, visibility(R.id.re_control_bottom));
-        assertEquals(main.getString(R.string.play_lock_screen), ((TextView) main.findViewById(R.id.no_net_remind_tv)).getText().toString());
+        assertEquals(main.getString(R.string.play_lock_screen), hint.getText().toString());
+        AppHost.idleFor(2000);
         AppHost.tap("@direction_lock");
         assertEquals(View.VISIBLE, visibility(R.id.re_control_bottom));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, main.getRequestedOrientation());
+        AppHost.idleFor(1500);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        // a network break (told 7 s after it) that comes soon after a hint keeps its notice
+        network(-1);
+        AppHost.idleFor(4500);
+        if (visibility(R.id.direction_lock) != View.VISIBLE) {
+            AppHost.tap("@surfaceView");
+        }
+        AppHost.tap("@direction_lock");
+        AppHost.tap("@direction_lock");
+        AppHost.idleFor(4000);
+        assertEquals(main.getString(R.string.net_remind_net_break), hint.getText().toString());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        network(ConnectivityManager.TYPE_WIFI);
 
         // Back leaves full screen
         main.onBackPressed();

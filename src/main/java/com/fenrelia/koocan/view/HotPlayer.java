@@ -357,8 +357,8 @@ public class HotPlayer extends RelativeLayout implements RecyclePlayer.OnNetChan
 		no_net_remind_tv.setVisibility(View.VISIBLE);
 		no_net_remind_tv.setText(showScreenType);
 		// no_net_remind_tv is reused for the lock hint and is hidden again after
-		// DELAY_LOCK_REMINDER (3 s).
-		mHandler.sendEmptyMessageDelayed(HIDE_LOCK_REMINDER_MSG,DELAY_LOCK_REMINDER);
+		// DELAY_LOCK_REMINDER (3 s) from the newest hint.
+		sendEmptyMsg(HIDE_LOCK_REMINDER_MSG,DELAY_LOCK_REMINDER);
 	}
 	
 	private void setHotSate(ImageView iv) {
@@ -731,7 +731,7 @@ public class HotPlayer extends RelativeLayout implements RecyclePlayer.OnNetChan
 		
 		LinearLayout.LayoutParams params_time_current = (LinearLayout.LayoutParams) tv_control_time_current
 				.getLayoutParams();
-		params_play_pause.leftMargin = (int) getContext().getResources().getDimension(
+		params_time_current.leftMargin = (int) getContext().getResources().getDimension(
 				R.dimen.px2dp_48px);
 		tv_control_time_current.setTextSize(11);
 		tv_control_time_total.setTextSize(11);
@@ -739,7 +739,7 @@ public class HotPlayer extends RelativeLayout implements RecyclePlayer.OnNetChan
 
 		LinearLayout.LayoutParams params_seekBar_control = (LinearLayout.LayoutParams) seekBar_control
 				.getLayoutParams();
-		params_play_pause.leftMargin = (int) getContext()
+		params_seekBar_control.leftMargin = (int) getContext()
 				.getResources().getDimension(R.dimen.px2dp_48px);
 		seekBar_control.setMinimumHeight((int) getContext().getResources()
 				.getDimension(R.dimen.px2dp_8px)); // 进度条长度
@@ -779,7 +779,7 @@ public class HotPlayer extends RelativeLayout implements RecyclePlayer.OnNetChan
 		
 		LinearLayout.LayoutParams params_time_current = (LinearLayout.LayoutParams) tv_control_time_current
 				.getLayoutParams();
-		params_play_pause.leftMargin = (int) getContext().getResources().getDimension(
+		params_time_current.leftMargin = (int) getContext().getResources().getDimension(
 				R.dimen.px2dp_32px);
 		tv_control_time_current.setTextSize(10);
 		tv_control_time_total.setTextSize(10);
@@ -787,7 +787,7 @@ public class HotPlayer extends RelativeLayout implements RecyclePlayer.OnNetChan
 
 		LinearLayout.LayoutParams params_seekBar_control = (LinearLayout.LayoutParams) seekBar_control
 				.getLayoutParams();
-		params_play_pause.leftMargin = (int) getContext()
+		params_seekBar_control.leftMargin = (int) getContext()
 				.getResources().getDimension(R.dimen.px2dp_32px);
 		seekBar_control.setMinimumHeight((int) getContext().getResources()
 				.getDimension(R.dimen.px2dp_4px)); // 进度条长度
@@ -847,6 +847,8 @@ public class HotPlayer extends RelativeLayout implements RecyclePlayer.OnNetChan
 		if ("unReach".equals(netWorkState)) {
 			// 断网操作
 			player_loading_rl.setVisibility(View.GONE);
+			// A pending lock hint timer must not hide the break notice.
+			mHandler.removeMessages(HIDE_LOCK_REMINDER_MSG);
 			
 			// 收起外部WIFI播放处理
 			mobile_net_remind_ll.setVisibility(View.GONE);
