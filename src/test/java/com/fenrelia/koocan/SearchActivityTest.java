@@ -110,6 +110,9 @@ public class SearchActivityTest {
         AppHost.tap("t5");
         assertEquals("t5", ((EditText) search.findViewById(R.id.et_search)).getText().toString());
         assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_result).getVisibility());
+        // a text that holds the separator stays one entry
+        searchFor("Tom & Jerry");
+        assertEquals(Arrays.asList("Tom & Jerry", "t5", "Wild"), SaveSearchHistoryUtil.getData(search).subList(0, 3));
         searchFor("");
         AppHost.tap("Clear");
         assertTrue(SaveSearchHistoryUtil.getData(search).isEmpty());

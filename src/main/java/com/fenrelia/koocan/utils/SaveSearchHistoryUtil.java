@@ -2,12 +2,13 @@ package com.fenrelia.koocan.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import java.util.ArrayList;
 
 /**
- * Keeps recent search texts newest first in one preference string, with each entry prefixed by
- * SPLIT_KEY.
+ * Keeps recent search texts newest first in one preference string, with each entry URI-encoded
+ * (so a text may hold SPLIT_KEY) and prefixed by SPLIT_KEY.
  */
 public class SaveSearchHistoryUtil {
     public static final String FILE_NAME = "search_history";
@@ -46,7 +47,7 @@ public class SaveSearchHistoryUtil {
             String[] arrString = getString(context).split(SPLIT_KEY);
             for (String ele : arrString) {
                 if (!"".equals(ele)) {
-                    arrayList.add(ele);
+                    arrayList.add(Uri.decode(ele));
                 }
             }
         }
@@ -78,11 +79,11 @@ public class SaveSearchHistoryUtil {
     public static void rePutString(Context context, String text, ArrayList<String> arrayList) {
         StringBuffer stringBuffer = new StringBuffer();
         for (String ele : arrayList) {
-            stringBuffer.append(SPLIT_KEY + ele);
+            stringBuffer.append(SPLIT_KEY + Uri.encode(ele));
         }
         // Clearing wipes the whole search_history file, which holds only this key.
         clear(context);
-        putString(context, SPLIT_KEY + text + stringBuffer.toString());
+        putString(context, SPLIT_KEY + Uri.encode(text) + stringBuffer.toString());
     }
 
 }
