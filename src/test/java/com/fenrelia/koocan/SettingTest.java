@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CompoundButton;
@@ -96,6 +97,7 @@ public class SettingTest {
 
         File apk = new File(app.getExternalCacheDir(), "update.apk");
         assertEquals(1048576, apk.length());
+        assertEquals(PendingIntent.FLAG_UPDATE_CURRENT, shadowOf(notification.contentIntent).getFlags());
         Intent install = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -99,7 +99,7 @@ public class DownloadService extends IntentService {
     private PendingIntent getInstallerIntent(File file) {
         Intent mIntent = mCheckUpdate.getInstallIntent(file.getPath());
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent mPendingIntent = PendingIntent.getActivity(getApplication(), 111, mIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent mPendingIntent = PendingIntent.getActivity(getApplication(), 111, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         return mPendingIntent;
     }
 
