@@ -35,6 +35,10 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
     private static final String TAG = "NetService";
 
     private String mType = "";
+    /**
+     * 网络检查的序号，只在主线程读写：只处理最近一次检查的结果
+     */
+    private int mCheck;
     private static final long DELAY_TIME = 7000;
     /**
      * 中间件消息的UDP端口（与KbPlayerMessageService默认端口一致）
@@ -95,6 +99,7 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
      */
     private void checkNet() {
         mType = CheckNetUtil.checkNetStates(this);
+        mCheck++;
         Logger.e(TAG, "_checkInternetState=>" + mType);
         if ("unReach".endsWith(mType)) {
             sendLocalMsg();
@@ -108,6 +113,7 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
      */
     private void checkInternetAccess() {
         Logger.i(TAG, "checkInternetAccess::www.baidu.com");
+        final int check = mCheck;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -120,11 +126,13 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
                 }
                 if (mAddress != null) {
                     Logger.i(TAG, "checkInternetAccess::www.baidu.com=>" + mAddress.getHostAddress());
-                    sendLocalMsg();
                 } else {
                     Logger.i(TAG, "checkInternetAccess::www.baidu.com=>unknown");
-                    mType = "unReach";
-                    sendLocalMsg();
+                }
+                // 结果交给主线程处理（服务销毁后 handler 为空）
+                Handler mHandler = handler;
+                if (mHandler != null) {
+                    mHandler.obtainMessage(2, check, mAddress != null ? 1 : 0).sendToTarget();
                 }
             }
         }).start();
@@ -149,6 +157,12 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
                 mIntent.putExtra("net_type", "3A_OK");
                 removeStickyBroadcast(mIntent);
                 sendStickyBroadcast(mIntent);
+            } else if (2 == msg.what && msg.arg1 == mCheck) {
+                //最近一次检查的网络可达结果
+                if (msg.arg2 == 0) {
+                    mType = "unReach";
+                }
+                sendLocalMsg();
             }
         }
     };
