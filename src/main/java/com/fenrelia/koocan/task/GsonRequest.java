@@ -25,7 +25,7 @@ public class GsonRequest<T> extends com.android.volley.Request<T> {
     private Map<String,String> params;
 
     public GsonRequest(int method, String url, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(Method.GET, url, errorListener);
+        super(method, url, errorListener);
         mClazz = clazz;
         mListener = listener;
         Logger.i(TAG, "url:" + url);
@@ -34,14 +34,14 @@ public class GsonRequest<T> extends com.android.volley.Request<T> {
 
     public GsonRequest(int method, String url, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener,
                        Gson gson){
-        super(Method.GET, url, errorListener);
+        super(method, url, errorListener);
         mClazz = clazz;
         mListener = listener;
         mGson = gson;
     }
 
     public GsonRequest(int method, String url, Class<T> clazz, Map<String, String> params, Response.Listener<T> listener, Response.ErrorListener errorListener){
-        super(Method.GET, url, errorListener);
+        super(method, url, errorListener);
         mClazz = clazz;
         this.params = params;
         mListener = listener;

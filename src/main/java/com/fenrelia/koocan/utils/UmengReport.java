@@ -31,7 +31,7 @@ public class UmengReport {
     public static void reportBuffering(Context mContext, String programId, String programName) {
         // A new formatter is made per call because a SimpleDateFormat must not be shared between
         // threads.
-        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         HashMap<String, String> eventMap = new HashMap<>();
         eventMap.put(EVENT_START_TIME, sDateFormat.format(new Date()));
         eventMap.put(EVENT_CHANGNEL_ID, programId);
@@ -40,7 +40,7 @@ public class UmengReport {
     }
 
     public static void reportProgramSave(Context mContext, String programId, String programName) {
-        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         HashMap<String, String> eventMap = new HashMap<>();
         eventMap.put(EVENT_START_TIME, sDateFormat.format(new Date()));
         eventMap.put(EVENT_CHANGNEL_ID, programId);
@@ -54,7 +54,7 @@ public class UmengReport {
      * @param mContext
      */
     public static void reportProgramPlay(Context mContext, String programId, String programName) {
-        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         HashMap<String, String> eventMap = new HashMap<>();
         eventMap.put(EVENT_START_TIME, sDateFormat.format(new Date()));
         eventMap.put(EVENT_CHANGNEL_ID, programId);
@@ -69,7 +69,7 @@ public class UmengReport {
      */
     public static void reportProgramRePlay(Context mContext, String programId, String programName) {
         // Same payload as reportProgramPlay, but reported under REPLAY.
-        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+        SimpleDateFormat sDateFormat    =   new    SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         HashMap<String, String> eventMap = new HashMap<>();
         eventMap.put(EVENT_START_TIME, sDateFormat.format(new Date()));
         eventMap.put(EVENT_CHANGNEL_ID, programId);

@@ -51,7 +51,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public void setMsgGone() {
-        tv_loading.setVisibility(View.VISIBLE);
+        tv_loading.setVisibility(View.GONE);
     }
 
 }
