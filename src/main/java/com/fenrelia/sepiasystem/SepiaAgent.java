@@ -189,6 +189,8 @@ public class SepiaAgent {
 	}
 
 	private void postEventInfo() {
+		// A second init replaces the timer of the first one, so only one posts.
+		stopPostTimer();
 		//开定时器，定时上传
 		mPostTimer = new Timer();
 		mPostTask = new PostTimerTask();
@@ -432,10 +434,15 @@ public class SepiaAgent {
 
 
 	private String getCustomId() {
-		// getDeviceId needs the READ_PHONE_STATE permission; without it the platform throws
-		// SecurityException, which is not caught here.
+		// getDeviceId needs the READ_PHONE_STATE permission (and on Android 10 a privileged app);
+		// without it the platform throws SecurityException, and the id stays null.
 		TelephonyManager t = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = t.getDeviceId();
+		String imei = null;
+		try {
+			imei = t.getDeviceId();
+		} catch (SecurityException e) {
+			e.printStackTrace();
+		}
 		return imei;
 	}
 
@@ -703,8 +710,11 @@ public class SepiaAgent {
 			appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA);
 			// A successful lookup replaces any value given to setAppKey. A missing key yields
-			// null. Needs init first for context.
-			appKey = appInfo.metaData.getString("sepia_appkey");
+			// null; with no meta-data at all the value given to setAppKey stays. Needs init first
+			// for context.
+			if (appInfo.metaData != null) {
+				appKey = appInfo.metaData.getString("sepia_appkey");
+			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

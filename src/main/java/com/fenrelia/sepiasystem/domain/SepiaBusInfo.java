@@ -55,12 +55,14 @@ public class SepiaBusInfo {
     }
 
     /**
-     * 去掉ip的 http:// 前缀和端口
+     * 去掉ip的 http:// 或 https:// 前缀和端口
      */
     private String getIp(String ip){
         String regIp = ip;
         if(ip.startsWith("http://")){
             regIp = ip.substring(7);
+        }else if(ip.startsWith("https://")){
+            regIp = ip.substring(8);
         }
         // Cutting at the first colon also drops any path after the port.
         if(regIp.contains(":")){

@@ -11,14 +11,14 @@ public class SSThreadPoolManager {
      * The single-thread pool is created lazily and runs tasks one at a time in the order they are
      * submitted.
      */
-    public static void startExecute(Thread thread){
+    public static synchronized void startExecute(Thread thread){
         if(postEventPool == null) {
             postEventPool = Executors.newSingleThreadExecutor(new SSNameThreadFactory("ui-post-eventInfo"));
         }
         postEventPool.execute(thread);
     }
 
-    public static void startExecute(Runnable thread){
+    public static synchronized void startExecute(Runnable thread){
         if (postEventPool == null){
             postEventPool = Executors.newSingleThreadExecutor(new SSNameThreadFactory("ui-post-eventInfo"));
         }
@@ -26,11 +26,14 @@ public class SSThreadPoolManager {
     }
 
     /**
-     * This throws NullPointerException if no pool exists yet. Queued tasks are dropped, and the
-     * next startExecute creates a fresh pool.
+     * Does nothing if no pool exists yet. Queued tasks are dropped, and the next startExecute
+     * creates a fresh pool. All three methods lock the class, so a task never meets a pool that is
+     * missing or shut down, and only one pool is ever made at a time.
      */
-    public static void shutdownThreadPool(){
-        postEventPool.shutdownNow();
-        postEventPool = null;
+    public static synchronized void shutdownThreadPool(){
+        if (postEventPool != null) {
+            postEventPool.shutdownNow();
+            postEventPool = null;
+        }
     }
 }
