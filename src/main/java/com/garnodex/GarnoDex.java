@@ -211,29 +211,32 @@ public class GarnoDex {
      * 校验请求数据 account
      */
     private Map<String, Object> checkSDKSettingError() {
-        // Each missing setting overwrites desc, so only the last missing one is reported.
+        // Each missing setting overwrites desc, so only the last missing one is reported. A value
+        // in the request counts, since checkDirectPayRequestDict moves it into the settings.
         Map<String, Object> rtn = new HashMap<String, Object>();
-        if (account == null) {
+        if (account == null && getReqInfoValue("account") == null) {
             rtn.put("result", false);
             rtn.put("errorCode", OceanErrorCode.OPErrorCodeSDKSettings);
             rtn.put("desc", "need account field");
         }
 
         //校验terminal
-        if (terminal == null) {
+        if (terminal == null && getReqInfoValue("terminal") == null) {
             rtn.put("result", false);
             rtn.put("errorCode", OceanErrorCode.OPErrorCodeSDKSettings);
             rtn.put("desc", "need terminal field");
         }
 
         //校验secureCode
-        if (secureCode == null) {
+        if (secureCode == null && getReqInfoValue("secureCode") == null) {
             rtn.put("result", false);
             rtn.put("errorCode", OceanErrorCode.OPErrorCodeSDKSettings);
             rtn.put("desc", "need secureCode field");
         }
 
-        rtn.put("result", true);
+        if (rtn.isEmpty()) {
+            rtn.put("result", true);
+        }
         return rtn;
     }
 
@@ -270,7 +273,7 @@ public class GarnoDex {
      */
     private boolean checkField(String field, boolean isRequired, String defaultValue) {
         // Blank means null, empty or whitespace only. A non-null default replaces a blank value; a
-        // null default leaves it as given.
+        // null default leaves it as given, and a blank required field is then invalid.
         boolean valid = true;
 
         String value = getReqInfoValue(field);
@@ -278,6 +281,8 @@ public class GarnoDex {
             if (isRequired) {
                 if (defaultValue != null) {
                     setReqInfoValue(field, defaultValue);
+                } else {
+                    valid = false;
                 }
             } else {
                 if (defaultValue != null) {
@@ -405,7 +410,7 @@ public class GarnoDex {
         //校验 billingCity
         check_result = this.checkField("billing_city", true, null);
         if (!check_result) {
-            rtn.put("desc", "Invalid order_amount field");
+            rtn.put("desc", "Invalid billing_city field");
             return rtn;
         }
 

@@ -192,8 +192,7 @@ public class GarnoDexDoHttp {
      */
     private String readMethodString(Context context) {
         String value = "";
-        try {
-            FileInputStream inputStream = context.openFileInput("oceanpaymentmethod.data");
+        try (FileInputStream inputStream = context.openFileInput("oceanpaymentmethod.data")) {
             ByteArrayOutputStream arrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             while (true) {
