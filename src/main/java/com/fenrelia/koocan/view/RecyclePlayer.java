@@ -168,6 +168,7 @@ public class RecyclePlayer implements MediaPlayer.EventListener, IVLCVout.Callba
         KBLogger.d(TAG, "onStop");
         mMediaPlayer.stop();
         mMediaPlayer.release();
+        libVLC.release();
         kbjni.stopDownload(getKbPlayType(mPlayerType));
         mContext.unregisterReceiver(middlewareMsgReciever);
         mMediaPlayer = null;
@@ -182,6 +183,7 @@ public class RecyclePlayer implements MediaPlayer.EventListener, IVLCVout.Callba
         onPause();
         mMediaPlayer.stop();
         mMediaPlayer.release();
+        libVLC.release();
         kbjni.stopDownload(getKbPlayType(mPlayerType));
         mContext.unregisterReceiver(middlewareMsgReciever);
         mMediaPlayer = null;
@@ -297,6 +299,7 @@ public class RecyclePlayer implements MediaPlayer.EventListener, IVLCVout.Callba
         KBLogger.d(TAG, "openVideo");
         final Media media = new Media(libVLC, Uri.parse(mCurPlayUrl));
         mMediaPlayer.setMedia(media);
+        media.release();
         KBLogger.d(TAG, "openVideo:" + isPreparedPlay);
         if (isPreparedPlay)
             mMediaPlayer.play();
@@ -312,7 +315,7 @@ public class RecyclePlayer implements MediaPlayer.EventListener, IVLCVout.Callba
         KBLogger.d(TAG, "startJniDownload .." + url);
         int mid_index = url.lastIndexOf("/");
         int last_index = url.lastIndexOf(".ts");
-        String mediaCode = url.substring(mid_index + 1, last_index);
+        String mediaCode = url.substring(mid_index + 1, last_index > mid_index ? last_index : url.length());
         KBLogger.d(TAG, "mediaCode = " + mediaCode);
         int downResult = kbjni.startDownload(getKbPlayType(mPlayerType), mediaCode);
         KBLogger.d(TAG, "startDownload result ----->" + downResult);
