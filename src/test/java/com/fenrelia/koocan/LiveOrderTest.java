@@ -47,6 +47,8 @@ public class LiveOrderTest {
 
     @Test
     public void thePopupOrdersRemindersTheOrdersTabListsThemAndCancelsThem() throws Exception {
+        // A channel whose code holds this one's was ordered before.
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "live_order_chanel", "cnews24&");
         MainActivity main = LiveHost.openLivePage();
         VodDao db = new VodDao(main);
         AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
@@ -60,7 +62,7 @@ public class LiveOrderTest {
         assertTrue(AppHost.screenText(LiveHost.row(guide, 3)).contains("| Booked |"));
         List<LiveOrder> orders = db.queryLiveOrderDataByCode("news24");
         assertEquals(2, orders.size());
-        assertEquals("news24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
+        assertEquals("cnews24&news24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
         // Each order has its alarm at the programme's start, today in China's time, as the guide gives it.
         List<ShadowAlarmManager.ScheduledAlarm> alarms = LiveHost.alarms().getScheduledAlarms();
         assertEquals(2, alarms.size());
@@ -94,6 +96,7 @@ public class LiveOrderTest {
 
     @Test
     public void theFullScreenGuideOrdersWithTheSameAlarmAsThePopup() throws Exception {
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "live_order_chanel", "cnews24&");
         MainActivity main = LiveHost.openLivePage();
         VodDao db = new VodDao(main);
         AppHost.tap("@icon_fullscreen");
@@ -107,7 +110,7 @@ public class LiveOrderTest {
         List<LiveOrder> orders = db.queryLiveOrderDataByCode("news24");
         assertEquals(1, orders.size());
         assertEquals(("news24" + orders.get(0).getStart_time()).hashCode(), orders.get(0).getLive_order_id());
-        assertEquals("news24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
+        assertEquals("cnews24&news24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
         List<ShadowAlarmManager.ScheduledAlarm> alarms = LiveHost.alarms().getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertTrue(alarmAt(alarms, startOf(orders.get(0).getStart_time())));
@@ -121,6 +124,7 @@ public class LiveOrderTest {
         AppHost.tap(LiveHost.in(LiveHost.window("order_channel_name"), "Booked"));
         assertTrue(db.queryLiveOrderDataByCode("news24").isEmpty());
         assertTrue(LiveHost.alarms().getScheduledAlarms().isEmpty());
+        assertEquals("cnews24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
     }
 
     @Test
@@ -176,7 +180,8 @@ public class LiveOrderTest {
         db.saveLiveOrder(order("world1", "00:00", "Morning Show"));
         db.saveLiveOrder(order("world1", "23:59", "Late Show"));
         db.saveLiveOrder(order("sports1", "00:00", "Early Match"));
-        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "live_order_chanel", "world1&sports1&");
+        db.saveLiveOrder(order("d1", "00:00", "Dawn News"));
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "live_order_chanel", "world1&sports1&d1&");
         MainActivity main = LiveHost.openLivePage();
 
         final Fragment ordersTab = openOrdersTab(main);

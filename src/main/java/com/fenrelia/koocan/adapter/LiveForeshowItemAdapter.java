@@ -78,21 +78,20 @@ public class LiveForeshowItemAdapter extends BaseQuickAdapter<AdvanceBean, BaseV
                 if (position != 0){
                     // This preference holds program codes each followed by "&", for example
                     // "A&B&". A code is added when a save leaves exactly one order for it, and
-                    // removed when no orders remain. The contains check is a plain substring
-                    // match.
+                    // removed when no orders remain. Codes match whole, not as part of another.
                     String orderChannel = (String) SharedPreferencesUtil.get(mContext, "live_order_chanel", "");
                     // The tag holds the current ordered state, so its negation is the requested
                     // state.
                     if (saveLiveOrder(liveBean, position, beginTime, liveType, !(boolean) v.getTag())) {
-                        if (!orderChannel.contains(programCode)) {
+                        if (!("&" + orderChannel).contains("&" + programCode + "&")) {
                             if (vodDao.queryLiveOrderSizeByCode(programCode) == 1) {
                                 SharedPreferencesUtil.put(mContext, "live_order_chanel", orderChannel + programCode + "&");
                             }
                         }
                     } else {
-                        if (orderChannel.contains(programCode)) {
+                        if (("&" + orderChannel).contains("&" + programCode + "&")) {
                             if (vodDao.queryLiveOrderSizeByCode(programCode) == 0) {
-                                orderChannel = orderChannel.replace(programCode + "&", "");
+                                orderChannel = ("&" + orderChannel).replace("&" + programCode + "&", "&").substring(1);
                                 SharedPreferencesUtil.put(mContext, "live_order_chanel", orderChannel);
                             }
                         }

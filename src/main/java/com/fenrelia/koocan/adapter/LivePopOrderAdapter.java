@@ -110,11 +110,11 @@ public class LivePopOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // This relies on setOrderStatus or setNoOrderStatus having set a Boolean tag.
                     boolean toOrder = !(boolean)view.getTag();
                     // true only for an order request; a cancel always returns false. The
-                    // live_order_chanel preference holds program codes each followed by '&'. A
-                    // code is added when the channel's order count reaches 1.
+                    // live_order_chanel preference holds program codes each followed by '&', and
+                    // codes match whole. A code is added when the channel's order count reaches 1.
                     if (saveLiveOrder(mData, position, startTime, liveType,toOrder)) {
                         //预约成功
-                        if (!tem.contains(mData.getProgram_code())
+                        if (!("&" + tem).contains("&" + mData.getProgram_code() + "&")
                                 && vodDao.queryLiveOrderSizeByCode(mData.getProgram_code()) == 1) {
                             //记录该频道已有预约
                             SharedPreferencesUtil.put(context.getApplicationContext(),
@@ -122,11 +122,11 @@ public class LivePopOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     } else {
                         //取消预约
-                        if (tem.contains(mData.getProgram_code())
+                        if (("&" + tem).contains("&" + mData.getProgram_code() + "&")
                                 && vodDao.queryLiveOrderSizeByCode(mData.getProgram_code()) == 0) {
                             // Removing "B2&" from "A1&B2&" leaves "A1&". The zero-count check
                             // keeps the code while the channel still has other orders.
-                            tem = tem.replace(mData.getProgram_code() + "&", "");
+                            tem = ("&" + tem).replace("&" + mData.getProgram_code() + "&", "&").substring(1);
                             SharedPreferencesUtil.put(context.getApplicationContext(),
                                     "live_order_chanel", tem);
                         }
