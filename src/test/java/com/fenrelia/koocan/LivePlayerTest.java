@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrelia.koocan.activity.MainActivity;
+import com.fenrelia.koocan.bean.event.UpdateChannelEvent;
+import com.fenrelia.koocan.bean.live.LiveProgramBean;
 import com.fenrelia.koocan.fragment.LivePlayFragment;
 import com.fenrelia.koocan.utils.SharedPreferencesUtil;
 
@@ -21,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -170,6 +174,24 @@ public class LivePlayerTest {
         player.onError(null, -2);
         AppHost.idleFor(1500);
         assertFalse(LiveHost.video(main).isPlaying());
+    }
+
+    @Test
+    public void aChannelWithoutAnAliasIsListedByItsName() throws Exception {
+        final MainActivity main = LiveHost.openLivePage();
+        List<?> channels = (List<?>) LiveHost.field(LiveHost.tab(main, "0"), "mData");
+        // The guide gives the second channel no alias.
+        Field alias = LiveProgramBean.class.getDeclaredField("alias");
+        alias.setAccessible(true);
+        alias.set(channels.get(1), null);
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 1));
+        assertTrue(AppHost.screenText(LiveHost.row(LiveHost.tab(main, "0"), 1)).startsWith("world1 | "));
+        AppHost.tap("@icon_fullscreen");
+        AppHost.rotate(true);
+        View screen = LiveHost.player(main).getView();
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(LiveHost.in(screen, "Channels"));
+        assertTrue(AppHost.screenText(screen.findViewById(R.id.layout_channel_list)).contains("News 24 | world1 | Sports One |"));
     }
 
     private static void playsSoon(final MainActivity main, final String stream) {

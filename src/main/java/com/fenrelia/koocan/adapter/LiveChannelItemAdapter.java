@@ -36,12 +36,12 @@ public class LiveChannelItemAdapter extends BaseQuickAdapter<LiveProgramBean, Ba
     public String setChannelName(boolean ischina, LiveProgramBean mDataBean) {
         String temFlag;
         if (ischina || Util.isChinaLanguage()) {
-            temFlag = mDataBean.getTitle().trim();
+            temFlag = mDataBean.getTitle() == null ? "" : mDataBean.getTitle().trim();
             if (temFlag == null || "".equals(temFlag)) {
                 temFlag = mDataBean.getChannel_name();
             }
         } else {
-            temFlag = mDataBean.getAlias().trim();
+            temFlag = mDataBean.getAlias() == null ? "" : mDataBean.getAlias().trim();
             if (temFlag == null || "".equals(temFlag)) {
                 temFlag = mDataBean.getChannel_name();
             }

@@ -155,23 +155,24 @@ public class LiveInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Uses the title when isMustChina is true or the language is Chinese, otherwise the alias. A
-     * value that is empty after trim falls back to channel_name. The method only reads data.
+     * value that is absent or empty after trim falls back to channel_name. The method only reads
+     * data.
      */
     public String setChannelName(boolean isMustChina, int position) {
         String temFlag = "";
         if (isMustChina) {
-            temFlag = mData.get(position).getTitle().trim();
+            temFlag = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
             if (temFlag == null || "".equals(temFlag)) {
                 temFlag = mData.get(position).getChannel_name();
             }
         } else {
             if (Util.isChinaLanguage()) {
-                temFlag = mData.get(position).getTitle().trim();
+                temFlag = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
                 if (temFlag == null || "".equals(temFlag)) {
                     temFlag = mData.get(position).getChannel_name();
                 }
             } else {
-                temFlag = mData.get(position).getAlias().trim();
+                temFlag = mData.get(position).getAlias() == null ? "" : mData.get(position).getAlias().trim();
                 if (temFlag == null || "".equals(temFlag)) {
                     temFlag = mData.get(position).getChannel_name();
                 }
