@@ -87,6 +87,13 @@ public class LivePageTest {
         assertEquals(main.getResources().getColor(R.color.color_ff8400), name.getCurrentTextColor());
     }
 
+    @Test
+    public void aSavedChannelNoLongerListedGivesWayToTheFirst() {
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "live_last_play_chanel", "closed9");
+        MainActivity main = LiveHost.openLivePage();
+        assertTrue(LiveHost.playing(main).endsWith("/stream/news24/1.ts"));
+    }
+
     private static void pull(View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);

@@ -443,7 +443,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
     /**
      * With no saved channel, only the "0" tab scrolls to the top and plays the first row. With a
      * saved channel, it is highlighted, and the "0" tab plays whatever curPlayIndex holds after
-     * that search.
+     * that search, or the first row when no row is highlighted.
      */
     public void focusPlayItem() {
         // The key "live_last_play_chanel" must match the other reads and writes of the last played
@@ -460,6 +460,10 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
             if (mData.size() > 0) {
                 findHighLightView();
                 if (CHANNEL_ALL_TYPE.equals(liveType)) {
+                    // A saved channel no longer listed highlights no row, so the first row plays.
+                    if (curPlayIndex == -1) {
+                        focusPlayIndex(0);
+                    }
                     playChannel(mData, curPlayIndex);
                 }
                 updateAdvance();
