@@ -309,6 +309,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                     liveInfoAdapter.setCurPlayIndex(-1);
                 }
             }
+            curPlayIndex = liveInfoAdapter.getCurPlayIndex();
             liveInfoAdapter.notifyDataSetChanged();
             if (mData.size() == 0) {
                 showNoFavView();

@@ -690,13 +690,14 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
 
     /**
      * Favourites are keyed by program_code. The sticky "live_fav" broadcast is posted after both
-     * adding and removing; isOnClickFav is set only when adding.
+     * adding and removing; isOnClickFav is set only when adding. Before the first channel there is
+     * nothing to add.
      */
     private void saveOrCancel() {
         if(checkSaveState()){
             vodDao.deleteLiveChannelByCode(mChannel.getProgram_code());
             iconSave.setImageResource(R.drawable.icon_full_like_normal);
-        }else{
+        }else if(mChannel!=null){
             LiveChannel liveChannel=new LiveChannel();
             liveChannel.setProgram_code(mChannel.getProgram_code());
             liveChannel.setCHID(mChannel.getCHID());
