@@ -9,6 +9,7 @@ import com.fenrelia.koocan.bean.live.AdvanceBean;
 import com.fenrelia.koocan.bean.live.LiveProgramBean;
 import com.fenrelia.koocan.db.LiveOrder;
 import com.fenrelia.koocan.db.VodDao;
+import com.fenrelia.koocan.fragment.LiveItemFragment;
 import com.fenrelia.koocan.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -161,7 +163,7 @@ public class LiveOrderTest {
     }
 
     @Test
-    public void thePopupLeavesOutProgrammesThatHaveEnded() {
+    public void thePopupLeavesOutProgrammesThatHaveEnded() throws Exception {
         MainActivity main = LiveHost.openLivePage();
         // The page has kept a programme that ended since the guide came.
         @SuppressWarnings("unchecked")
@@ -172,6 +174,29 @@ public class LiveOrderTest {
         assertFalse(popup, popup.contains("Night Owls"));
         assertTrue(popup, popup.matches("News 24 \\| \\d\\d:\\d\\d \\| Live \\| (Headlines|Weather|Markets|Traffic) \\| .*"));
         assertFalse(AppHost.screenText(LiveHost.row(LiveHost.tab(main, "0"), 0)).contains("Night Owls"));
+
+        // One on air until midnight has not ended, for the ten-minute refresh nor for the popup; the refresh's
+        // timer thread leaves the list to the main thread.
+        SimpleDateFormat china = new SimpleDateFormat("HH:mm");
+        china.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        String start = china.format(new Date(System.currentTimeMillis() - 60000));
+        if (start.compareTo("00:00") > 0 && start.compareTo("23:59") < 0) {
+            AppHost.tap(LiveHost.window("order_channel_name").findViewById(R.id.view_shade));
+            List<AdvanceBean> guide = channels.get(1).getAdvance();
+            guide.add(0, new Gson().fromJson("{\"range\": \"" + start + "-00:00\", \"name\": \"Late Movie\"}", AdvanceBean.class));
+            guide.add(0, new Gson().fromJson("{\"range\": \"00:00-00:01\", \"name\": \"Night Owls\"}", AdvanceBean.class));
+            Constructor<?> refresh = Class.forName(LiveItemFragment.class.getName() + "$UpdateAdvanceTask").getDeclaredConstructor(LiveItemFragment.class);
+            refresh.setAccessible(true);
+            Thread timer = new Thread((Runnable) refresh.newInstance(LiveHost.tab(main, "0")));
+            timer.start();
+            timer.join();
+            assertEquals("Night Owls", guide.get(0).getName());
+            AppHost.idleFor(100);
+            assertEquals("Late Movie", guide.get(0).getName());
+            AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 1).findViewById(R.id.iv_live_order));
+            popup = AppHost.screenText(LiveHost.window("order_channel_name"));
+            assertTrue(popup, popup.matches("World Report \\| \\d\\d:\\d\\d \\| Live \\| Late Movie \\| .*"));
+        }
     }
 
     @Test

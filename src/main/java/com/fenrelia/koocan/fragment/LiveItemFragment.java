@@ -2,6 +2,7 @@ package com.fenrelia.koocan.fragment;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -270,9 +271,15 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
             // The popup height is the list height plus the shade view's height.
             int weight = refreshLayout.getHeight() + getActivity().findViewById(R.id.shade_live_info_view).getHeight();
             // drop programmes at the head of the list that have already ended
+            // (one that ends before it starts runs past midnight: it has ended only between its
+            // end and its start)
             for (int i = 0; mData.get(position).getAdvance().size() > 0
                     && !DateTimeUtils.currentTimeBeforeTime(DateTimeUtils
                     .splitToEndTime(mData.get(position).getAdvance().get(i).getRange()))
+                    && (DateTimeUtils.splitToEndTime(mData.get(position).getAdvance().get(i).getRange())
+                    .compareTo(DateTimeUtils.splitToStartTime(mData.get(position).getAdvance().get(i).getRange())) >= 0
+                    || DateTimeUtils.currentTimeBeforeTime(DateTimeUtils
+                    .splitToStartTime(mData.get(position).getAdvance().get(i).getRange())))
                     ; i++) {
                 flag = true;
                 mData.get(position).getAdvance().remove(i--);
@@ -555,8 +562,8 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
 
     /**
      * The no-argument Handler binds to the looper of the thread that creates the fragment.
-     * UpdateAdvanceTask runs on the Timer's own thread and sends what == 2 here, so the adapter is
-     * redrawn on this handler's thread.
+     * UpdateAdvanceTask is posted here from the Timer's own thread and sends what == 2 here, so
+     * the lists are changed and the adapter is redrawn on this handler's thread.
      */
     Handler handler = new Handler() {
         @Override
@@ -579,9 +586,16 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
     class UpdateAdvanceTask extends TimerTask {
         @Override
         public void run() {
+            // The Timer's thread hands the task to the handler's thread, which owns mData and
+            // the adapter.
+            if (Looper.myLooper() != handler.getLooper()) {
+                handler.post(this);
+                return;
+            }
             // Current time and programme ranges go through the same "HH:mm" formatter in GMT+08,
             // so they compare as times of day only, with no date. For example, at 21:30 a range
-            // ending at 21:00 is removed.
+            // ending at 21:00 is removed. A range ending before it starts runs past midnight:
+            // 23:30-00:30 is removed at 00:40, not at 23:50.
             SimpleDateFormat dff = new SimpleDateFormat("HH:mm");
             dff.setTimeZone(TimeZone.getTimeZone("GMT+08"));
             Calendar currentTime;
@@ -601,7 +615,8 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                         for (int j = 0; j < temList.size(); ) {
                             beforeTime.setTime(dff.parse(DateTimeUtils.splitToStartTime(temList.get(j).getRange())));
                             afterTime.setTime(dff.parse(DateTimeUtils.splitToEndTime(temList.get(j).getRange())));
-                            if (currentTime.compareTo(afterTime) >= 0) {
+                            if (currentTime.compareTo(afterTime) >= 0 && (afterTime.compareTo(beforeTime) >= 0
+                                    || currentTime.compareTo(beforeTime) < 0)) {
                                 mData.get(i).getAdvance().remove(j);
                             } else {
                                 break;
