@@ -200,6 +200,35 @@ public class LiveOrderTest {
     }
 
     @Test
+    public void theOrdersTabFollowsRemindersCancelledInFullScreen() {
+        MainActivity main = LiveHost.openLivePage();
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
+        View popup = LiveHost.window("order_channel_name");
+        View guide = popup.findViewById(R.id.recyclerView_channel_order);
+        AppHost.tap(LiveHost.in(LiveHost.row(guide, 2), "Book"));
+        AppHost.tap(popup.findViewById(R.id.view_shade));
+        final Fragment ordersTab = openOrdersTab(main);
+        AppHost.waitFor("the order", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LiveHost.rows(ordersTab).size() == 2;
+            }
+        });
+
+        AppHost.tap("@icon_fullscreen");
+        AppHost.rotate(true);
+        View screen = LiveHost.player(main).getView();
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(LiveHost.in(screen, "Guide"));
+        AppHost.tap(LiveHost.in(screen.findViewById(R.id.recycler_foreshow), "Booked"));
+        main.onBackPressed();
+        main.onBackPressed();
+        AppHost.rotate(false);
+        assertTrue(LiveHost.rows(ordersTab).isEmpty());
+        assertEquals(View.VISIBLE, ordersTab.getView().findViewById(R.id.no_order_reminder_rl).getVisibility());
+    }
+
+    @Test
     public void ordersWhoseStartHasPassedLeaveTheListAndTheDatabase() {
         VodDao db = new VodDao(RuntimeEnvironment.getApplication());
         db.saveLiveOrder(order("world1", "00:00", "Morning Show"));

@@ -390,7 +390,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                 // Only the "0" tab stores channels in the shared map.
                 saveAllChannelData((ArrayList<LiveProgramBean>) liveProgramObjectBean.getChannel_list());
                 mData.addAll(liveProgramObjectBean.getChannel_list());
-                liveInfoAdapter.notifyItemRangeChanged(0, mData.size());
+                liveInfoAdapter.notifyDataSetChanged();
             } else {
                 showNoContentView();
             }

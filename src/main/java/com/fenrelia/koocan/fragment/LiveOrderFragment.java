@@ -124,6 +124,8 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
         Logger.d(LiveOrderFragment.class.getSimpleName(), "channelData size:" + channelData.size());
         if (channelData==null||channelData.size()<=0){
             //隐藏recycle
+            liveOrderAdapter.notifyItemRangeRemoved(0,mData.size());
+            mData.clear();
             isShowEmptyOrder();
         }else {
             if (!isRefresh)
@@ -137,7 +139,7 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
             for (int i=0;i<channelData.size();i++){
                 ArrayList<LiveOrder> temList= (ArrayList<LiveOrder>) vodDao.queryLiveOrderDataByCode(channelData.get(i));
                 if (temList!= null&&temList.size()>0){
-                    // The header is added before the time filter below. It stays in mData even if
+                    // The header is added before the time filter below, and taken out again if
                     // every order of the channel is dropped.
                     mData.add(new OrderBean(true,temList.get(0).getTitle(),temList.get(0).getAlias(),temList.get(0).getChannel_name()));
                     for (int j=0;j<temList.size();j++){
@@ -155,6 +157,7 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
                     // A channel with no orders left is removed from the stored list, so it is not
                     // queried again.
                     if (temList.size()==0){
+                        mData.remove(mData.size()-1);
                         deleteOrderChannel(channelData,i);
                     }
                 }else {
@@ -190,7 +193,7 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
         }else {
             no_order_reminder_rl.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
-            liveOrderAdapter.notifyItemRangeChanged(0, mData.size());
+            liveOrderAdapter.notifyItemRangeInserted(0, mData.size());
         }
     }
 
