@@ -71,7 +71,8 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Can be called before onCreateView. requestData ignores the call until the view is built.
+        // Can be called before onCreateView. requestData ignores the call until the view is built,
+        // and initView loads then.
         if (getUserVisibleHint()) {
             //显示
             if (LiveFragment.isOnClickOrder){
@@ -109,6 +110,8 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
         refreshLayout.setOnRefreshListener(this);
         no_order_reminder_rl= (RelativeLayout) view.findViewById(R.id.no_order_reminder_rl);
         isPrepared=true;
+        // A page already shown before its view was built loads now.
+        requestData(false);
     }
 
     /**
