@@ -17,6 +17,7 @@ import com.fenrelia.koocan.bean.live.LiveProgramBean;
 import com.fenrelia.koocan.fragment.LivePlayFragment;
 import com.fenrelia.koocan.utils.SharedPreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -89,6 +90,15 @@ public class LivePlayerTest {
         assertFalse(player.isFullScreen());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_menu_below).getVisibility());
         assertTrue(LiveHost.video(main).isPlaying());
+
+        // While another page shows, a tab hands the player a channel without asking it to play: it plays when
+        // the live page shows again.
+        AppHost.tap("Home");
+        @SuppressWarnings("unchecked")
+        List<LiveProgramBean> all = (List<LiveProgramBean>) LiveHost.field(LiveHost.tab(main, "0"), "mData");
+        EventBus.getDefault().post(new UpdateChannelEvent(all, 0, false, "0"));
+        AppHost.tap("Live");
+        playsSoon(main, "/stream/news24/1.ts");
     }
 
     @Test
@@ -165,10 +175,15 @@ public class LivePlayerTest {
         player.onError(null, -5);
         assertEquals("Network unavailable, please check your connection", ((TextView) screen.findViewById(R.id.text_net_notify)).getText().toString());
         playsSoon(main, "/stream/sports1/1.ts");
-        // A timeout: again, a second later.
+        // A timeout: again.
         LiveHost.video(main).stopPlayback();
         player.onError(null, -2001);
         playsSoon(main, "/stream/sports1/1.ts");
+        // It played in between, so the next drop is tried again at once, not two seconds later.
+        LiveHost.video(main).stopPlayback();
+        player.onError(null, -11);
+        AppHost.idleFor(1500);
+        assertTrue(LiveHost.video(main).isPlaying());
         // An address that is not a stream is not tried again.
         LiveHost.video(main).stopPlayback();
         player.onError(null, -2);

@@ -197,7 +197,10 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
         manager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         myOrientationEventListener = new MyOrientationEventListener(context);
         setUserVisibleHint(true);
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it still registered from the first.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -311,7 +314,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
             return;
         }
         // Sources are numbered from 1 for display. Only the first is marked playing, and it starts
-        // only when the event asked to play.
+        // only when the event asked to play; otherwise it is kept as the url to play, unless the
+        // saved url is already one of this channel's.
         for (int i = 0; i < bean.getLiveStream().size(); i++) {
             SourceBean sourceBean = new SourceBean(i + 1, bean.getLiveStream().get(i), false);
             if (i == 0) {
@@ -319,6 +323,10 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
             }
             if (play && sourceBean.isPlaying()) {
                 play(sourceBean.getAddress());
+            } else if (sourceBean.isPlaying() && !bean.getLiveStream().contains(currentPlayUrl)) {
+                // Not played now, but the saved url must be this channel's when the page shows
+                // again.
+                currentPlayUrl = sourceBean.getAddress();
             }
             adapterSource.addData(sourceBean);
         }
@@ -474,7 +482,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
 
     private void reconnect() {
         // Backoff grows by 1000 ms per retry: the first retry fires immediately, then after 1000,
-        // 2000, 3000 ms and so on. The subscription is kept so onPause can cancel a pending retry.
+        // 2000, 3000 ms and so on, until a picture shows again. The subscription is kept so
+        // onPause can cancel a pending retry.
         retrySubscription = Observable.timer(retryDelay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
@@ -920,6 +929,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
             // stops.
             case 3:
                 Logger.e(TAG, "live info video rendering start");
+                // The stream plays again, so a later reconnect starts over without delay.
+                retryDelay = 0;
                 //如果当前不可见 立即停止
                 if (!isVisibleToUser) {
                     mPLVideoView.stopPlayback();
