@@ -9,6 +9,7 @@ import com.fenrelia.koocan.bean.live.AdvanceBean;
 import com.fenrelia.koocan.bean.live.LiveProgramBean;
 import com.fenrelia.koocan.db.LiveOrder;
 import com.fenrelia.koocan.db.VodDao;
+import com.fenrelia.koocan.fragment.LiveItemFragment;
 import com.fenrelia.koocan.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.lang.reflect.Constructor;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -47,6 +49,8 @@ public class LiveOrderTest {
 
     @Test
     public void thePopupOrdersRemindersTheOrdersTabListsThemAndCancelsThem() throws Exception {
+        // A channel whose code holds this one's was ordered before.
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "live_order_chanel", "cnews24&");
         MainActivity main = LiveHost.openLivePage();
         VodDao db = new VodDao(main);
         AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
@@ -60,7 +64,7 @@ public class LiveOrderTest {
         assertTrue(AppHost.screenText(LiveHost.row(guide, 3)).contains("| Booked |"));
         List<LiveOrder> orders = db.queryLiveOrderDataByCode("news24");
         assertEquals(2, orders.size());
-        assertEquals("news24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
+        assertEquals("cnews24&news24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
         // Each order has its alarm at the programme's start, today in China's time, as the guide gives it.
         List<ShadowAlarmManager.ScheduledAlarm> alarms = LiveHost.alarms().getScheduledAlarms();
         assertEquals(2, alarms.size());
@@ -94,6 +98,7 @@ public class LiveOrderTest {
 
     @Test
     public void theFullScreenGuideOrdersWithTheSameAlarmAsThePopup() throws Exception {
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "live_order_chanel", "cnews24&");
         MainActivity main = LiveHost.openLivePage();
         VodDao db = new VodDao(main);
         AppHost.tap("@icon_fullscreen");
@@ -107,7 +112,7 @@ public class LiveOrderTest {
         List<LiveOrder> orders = db.queryLiveOrderDataByCode("news24");
         assertEquals(1, orders.size());
         assertEquals(("news24" + orders.get(0).getStart_time()).hashCode(), orders.get(0).getLive_order_id());
-        assertEquals("news24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
+        assertEquals("cnews24&news24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
         List<ShadowAlarmManager.ScheduledAlarm> alarms = LiveHost.alarms().getScheduledAlarms();
         assertEquals(1, alarms.size());
         assertTrue(alarmAt(alarms, startOf(orders.get(0).getStart_time())));
@@ -121,6 +126,7 @@ public class LiveOrderTest {
         AppHost.tap(LiveHost.in(LiveHost.window("order_channel_name"), "Booked"));
         assertTrue(db.queryLiveOrderDataByCode("news24").isEmpty());
         assertTrue(LiveHost.alarms().getScheduledAlarms().isEmpty());
+        assertEquals("cnews24&", SharedPreferencesUtil.get(main, "live_order_chanel", ""));
     }
 
     @Test
@@ -157,7 +163,7 @@ public class LiveOrderTest {
     }
 
     @Test
-    public void thePopupLeavesOutProgrammesThatHaveEnded() {
+    public void thePopupLeavesOutProgrammesThatHaveEnded() throws Exception {
         MainActivity main = LiveHost.openLivePage();
         // The page has kept a programme that ended since the guide came.
         @SuppressWarnings("unchecked")
@@ -168,6 +174,58 @@ public class LiveOrderTest {
         assertFalse(popup, popup.contains("Night Owls"));
         assertTrue(popup, popup.matches("News 24 \\| \\d\\d:\\d\\d \\| Live \\| (Headlines|Weather|Markets|Traffic) \\| .*"));
         assertFalse(AppHost.screenText(LiveHost.row(LiveHost.tab(main, "0"), 0)).contains("Night Owls"));
+
+        // One on air until midnight has not ended, for the ten-minute refresh nor for the popup; the refresh's
+        // timer thread leaves the list to the main thread.
+        SimpleDateFormat china = new SimpleDateFormat("HH:mm");
+        china.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
+        String start = china.format(new Date(System.currentTimeMillis() - 60000));
+        if (start.compareTo("00:00") > 0 && start.compareTo("23:59") < 0) {
+            AppHost.tap(LiveHost.window("order_channel_name").findViewById(R.id.view_shade));
+            List<AdvanceBean> guide = channels.get(1).getAdvance();
+            guide.add(0, new Gson().fromJson("{\"range\": \"" + start + "-00:00\", \"name\": \"Late Movie\"}", AdvanceBean.class));
+            guide.add(0, new Gson().fromJson("{\"range\": \"00:00-00:01\", \"name\": \"Night Owls\"}", AdvanceBean.class));
+            Constructor<?> refresh = Class.forName(LiveItemFragment.class.getName() + "$UpdateAdvanceTask").getDeclaredConstructor(LiveItemFragment.class);
+            refresh.setAccessible(true);
+            Thread timer = new Thread((Runnable) refresh.newInstance(LiveHost.tab(main, "0")));
+            timer.start();
+            timer.join();
+            assertEquals("Night Owls", guide.get(0).getName());
+            AppHost.idleFor(100);
+            assertEquals("Late Movie", guide.get(0).getName());
+            AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 1).findViewById(R.id.iv_live_order));
+            popup = AppHost.screenText(LiveHost.window("order_channel_name"));
+            assertTrue(popup, popup.matches("World Report \\| \\d\\d:\\d\\d \\| Live \\| Late Movie \\| .*"));
+        }
+    }
+
+    @Test
+    public void theOrdersTabFollowsRemindersCancelledInFullScreen() {
+        MainActivity main = LiveHost.openLivePage();
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 0).findViewById(R.id.iv_live_order));
+        View popup = LiveHost.window("order_channel_name");
+        View guide = popup.findViewById(R.id.recyclerView_channel_order);
+        AppHost.tap(LiveHost.in(LiveHost.row(guide, 2), "Book"));
+        AppHost.tap(popup.findViewById(R.id.view_shade));
+        final Fragment ordersTab = openOrdersTab(main);
+        AppHost.waitFor("the order", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return LiveHost.rows(ordersTab).size() == 2;
+            }
+        });
+
+        AppHost.tap("@icon_fullscreen");
+        AppHost.rotate(true);
+        View screen = LiveHost.player(main).getView();
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(LiveHost.in(screen, "Guide"));
+        AppHost.tap(LiveHost.in(screen.findViewById(R.id.recycler_foreshow), "Booked"));
+        main.onBackPressed();
+        main.onBackPressed();
+        AppHost.rotate(false);
+        assertTrue(LiveHost.rows(ordersTab).isEmpty());
+        assertEquals(View.VISIBLE, ordersTab.getView().findViewById(R.id.no_order_reminder_rl).getVisibility());
     }
 
     @Test
@@ -176,7 +234,8 @@ public class LiveOrderTest {
         db.saveLiveOrder(order("world1", "00:00", "Morning Show"));
         db.saveLiveOrder(order("world1", "23:59", "Late Show"));
         db.saveLiveOrder(order("sports1", "00:00", "Early Match"));
-        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "live_order_chanel", "world1&sports1&");
+        db.saveLiveOrder(order("d1", "00:00", "Dawn News"));
+        SharedPreferencesUtil.put(RuntimeEnvironment.getApplication(), "live_order_chanel", "world1&sports1&d1&");
         MainActivity main = LiveHost.openLivePage();
 
         final Fragment ordersTab = openOrdersTab(main);

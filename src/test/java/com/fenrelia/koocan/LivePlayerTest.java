@@ -12,15 +12,20 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenrelia.koocan.activity.MainActivity;
+import com.fenrelia.koocan.bean.event.UpdateChannelEvent;
+import com.fenrelia.koocan.bean.live.LiveProgramBean;
 import com.fenrelia.koocan.fragment.LivePlayFragment;
 import com.fenrelia.koocan.utils.SharedPreferencesUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +90,15 @@ public class LivePlayerTest {
         assertFalse(player.isFullScreen());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_menu_below).getVisibility());
         assertTrue(LiveHost.video(main).isPlaying());
+
+        // While another page shows, a tab hands the player a channel without asking it to play: it plays when
+        // the live page shows again.
+        AppHost.tap("Home");
+        @SuppressWarnings("unchecked")
+        List<LiveProgramBean> all = (List<LiveProgramBean>) LiveHost.field(LiveHost.tab(main, "0"), "mData");
+        EventBus.getDefault().post(new UpdateChannelEvent(all, 0, false, "0"));
+        AppHost.tap("Live");
+        playsSoon(main, "/stream/news24/1.ts");
     }
 
     @Test
@@ -161,15 +175,38 @@ public class LivePlayerTest {
         player.onError(null, -5);
         assertEquals("Network unavailable, please check your connection", ((TextView) screen.findViewById(R.id.text_net_notify)).getText().toString());
         playsSoon(main, "/stream/sports1/1.ts");
-        // A timeout: again, a second later.
+        // A timeout: again.
         LiveHost.video(main).stopPlayback();
         player.onError(null, -2001);
         playsSoon(main, "/stream/sports1/1.ts");
+        // It played in between, so the next drop is tried again at once, not two seconds later.
+        LiveHost.video(main).stopPlayback();
+        player.onError(null, -11);
+        AppHost.idleFor(1500);
+        assertTrue(LiveHost.video(main).isPlaying());
         // An address that is not a stream is not tried again.
         LiveHost.video(main).stopPlayback();
         player.onError(null, -2);
         AppHost.idleFor(1500);
         assertFalse(LiveHost.video(main).isPlaying());
+    }
+
+    @Test
+    public void aChannelWithoutAnAliasIsListedByItsName() throws Exception {
+        final MainActivity main = LiveHost.openLivePage();
+        List<?> channels = (List<?>) LiveHost.field(LiveHost.tab(main, "0"), "mData");
+        // The guide gives the second channel no alias.
+        Field alias = LiveProgramBean.class.getDeclaredField("alias");
+        alias.setAccessible(true);
+        alias.set(channels.get(1), null);
+        AppHost.tap(LiveHost.row(LiveHost.tab(main, "0"), 1));
+        assertTrue(AppHost.screenText(LiveHost.row(LiveHost.tab(main, "0"), 1)).startsWith("world1 | "));
+        AppHost.tap("@icon_fullscreen");
+        AppHost.rotate(true);
+        View screen = LiveHost.player(main).getView();
+        AppHost.tap(screen.findViewById(R.id.video_container));
+        AppHost.tap(LiveHost.in(screen, "Channels"));
+        assertTrue(AppHost.screenText(screen.findViewById(R.id.layout_channel_list)).contains("News 24 | world1 | Sports One |"));
     }
 
     private static void playsSoon(final MainActivity main, final String stream) {

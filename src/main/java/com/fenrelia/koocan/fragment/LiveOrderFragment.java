@@ -71,7 +71,8 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Can be called before onCreateView. requestData ignores the call until the view is built.
+        // Can be called before onCreateView. requestData ignores the call until the view is built,
+        // and initView loads then.
         if (getUserVisibleHint()) {
             //显示
             if (LiveFragment.isOnClickOrder){
@@ -109,6 +110,8 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
         refreshLayout.setOnRefreshListener(this);
         no_order_reminder_rl= (RelativeLayout) view.findViewById(R.id.no_order_reminder_rl);
         isPrepared=true;
+        // A page already shown before its view was built loads now.
+        requestData(false);
     }
 
     /**
@@ -124,6 +127,8 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
         Logger.d(LiveOrderFragment.class.getSimpleName(), "channelData size:" + channelData.size());
         if (channelData==null||channelData.size()<=0){
             //隐藏recycle
+            liveOrderAdapter.notifyItemRangeRemoved(0,mData.size());
+            mData.clear();
             isShowEmptyOrder();
         }else {
             if (!isRefresh)
@@ -137,7 +142,7 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
             for (int i=0;i<channelData.size();i++){
                 ArrayList<LiveOrder> temList= (ArrayList<LiveOrder>) vodDao.queryLiveOrderDataByCode(channelData.get(i));
                 if (temList!= null&&temList.size()>0){
-                    // The header is added before the time filter below. It stays in mData even if
+                    // The header is added before the time filter below, and taken out again if
                     // every order of the channel is dropped.
                     mData.add(new OrderBean(true,temList.get(0).getTitle(),temList.get(0).getAlias(),temList.get(0).getChannel_name()));
                     for (int j=0;j<temList.size();j++){
@@ -155,6 +160,7 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
                     // A channel with no orders left is removed from the stored list, so it is not
                     // queried again.
                     if (temList.size()==0){
+                        mData.remove(mData.size()-1);
                         deleteOrderChannel(channelData,i);
                     }
                 }else {
@@ -171,10 +177,10 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
 
     public void deleteOrderChannel(ArrayList<String> channelData,int i) {
         // The value is channel codes each followed by "&", e.g. "c1&c2&". Removing "c2&" leaves
-        // "c1&".
+        // "c1&"; codes match whole, so removing "1" leaves "c1&" alone.
         String tem= (String) SharedPreferencesUtil.get(context.getApplicationContext(), "live_order_chanel","");
-        if (tem.contains(channelData.get(i))){
-            tem = tem.replace(channelData.get(i)+"&","");
+        if (("&"+tem).contains("&"+channelData.get(i)+"&")){
+            tem = ("&"+tem).replace("&"+channelData.get(i)+"&","&").substring(1);
             SharedPreferencesUtil.put(context.getApplicationContext(),"live_order_chanel",tem);
         }
     }
@@ -190,7 +196,7 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
         }else {
             no_order_reminder_rl.setVisibility(View.GONE);
             refreshLayout.setVisibility(View.VISIBLE);
-            liveOrderAdapter.notifyItemRangeChanged(0, mData.size());
+            liveOrderAdapter.notifyItemRangeInserted(0, mData.size());
         }
     }
 

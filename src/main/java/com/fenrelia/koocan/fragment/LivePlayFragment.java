@@ -197,7 +197,10 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
         manager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
         myOrientationEventListener = new MyOrientationEventListener(context);
         setUserVisibleHint(true);
-        EventBus.getDefault().register(this);
+        // A view made again for the same fragment finds it still registered from the first.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -311,7 +314,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
             return;
         }
         // Sources are numbered from 1 for display. Only the first is marked playing, and it starts
-        // only when the event asked to play.
+        // only when the event asked to play; otherwise it is kept as the url to play, unless the
+        // saved url is already one of this channel's.
         for (int i = 0; i < bean.getLiveStream().size(); i++) {
             SourceBean sourceBean = new SourceBean(i + 1, bean.getLiveStream().get(i), false);
             if (i == 0) {
@@ -319,6 +323,10 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
             }
             if (play && sourceBean.isPlaying()) {
                 play(sourceBean.getAddress());
+            } else if (sourceBean.isPlaying() && !bean.getLiveStream().contains(currentPlayUrl)) {
+                // Not played now, but the saved url must be this channel's when the page shows
+                // again.
+                currentPlayUrl = sourceBean.getAddress();
             }
             adapterSource.addData(sourceBean);
         }
@@ -344,8 +352,11 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
         adapterForeshow.setLiveBean(bean);
         adapterForeshow.getData().clear();
         adapterForeshow.notifyDataSetChanged();
-        // 移除已结束的预告
-        for (int i = 0; bean.getAdvance().size() > 0 && !DateTimeUtils.currentTimeBeforeTime(DateTimeUtils.splitToEndTime(bean.getAdvance().get(i).getRange())); i++) {
+        // 移除已结束的预告 (one that ends before it starts runs past midnight: it has ended only
+        // between its end and its start)
+        for (int i = 0; bean.getAdvance().size() > 0 && !DateTimeUtils.currentTimeBeforeTime(DateTimeUtils.splitToEndTime(bean.getAdvance().get(i).getRange()))
+                && (DateTimeUtils.splitToEndTime(bean.getAdvance().get(i).getRange()).compareTo(DateTimeUtils.splitToStartTime(bean.getAdvance().get(i).getRange())) >= 0
+                || DateTimeUtils.currentTimeBeforeTime(DateTimeUtils.splitToStartTime(bean.getAdvance().get(i).getRange()))); i++) {
             bean.getAdvance().remove(i);
             i--;
         }
@@ -471,7 +482,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
 
     private void reconnect() {
         // Backoff grows by 1000 ms per retry: the first retry fires immediately, then after 1000,
-        // 2000, 3000 ms and so on. The subscription is kept so onPause can cancel a pending retry.
+        // 2000, 3000 ms and so on, until a picture shows again. The subscription is kept so
+        // onPause can cancel a pending retry.
         retrySubscription = Observable.timer(retryDelay, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
@@ -690,13 +702,14 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
 
     /**
      * Favourites are keyed by program_code. The sticky "live_fav" broadcast is posted after both
-     * adding and removing; isOnClickFav is set only when adding.
+     * adding and removing; isOnClickFav is set only when adding. Before the first channel there is
+     * nothing to add.
      */
     private void saveOrCancel() {
         if(checkSaveState()){
             vodDao.deleteLiveChannelByCode(mChannel.getProgram_code());
             iconSave.setImageResource(R.drawable.icon_full_like_normal);
-        }else{
+        }else if(mChannel!=null){
             LiveChannel liveChannel=new LiveChannel();
             liveChannel.setProgram_code(mChannel.getProgram_code());
             liveChannel.setCHID(mChannel.getCHID());
@@ -916,6 +929,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
             // stops.
             case 3:
                 Logger.e(TAG, "live info video rendering start");
+                // The stream plays again, so a later reconnect starts over without delay.
+                retryDelay = 0;
                 //如果当前不可见 立即停止
                 if (!isVisibleToUser) {
                     mPLVideoView.stopPlayback();
