@@ -271,15 +271,8 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
             // The popup height is the list height plus the shade view's height.
             int weight = refreshLayout.getHeight() + getActivity().findViewById(R.id.shade_live_info_view).getHeight();
             // drop programmes at the head of the list that have already ended
-            // (one that ends before it starts runs past midnight: it has ended only between its
-            // end and its start)
             for (int i = 0; mData.get(position).getAdvance().size() > 0
-                    && !DateTimeUtils.currentTimeBeforeTime(DateTimeUtils
-                    .splitToEndTime(mData.get(position).getAdvance().get(i).getRange()))
-                    && (DateTimeUtils.splitToEndTime(mData.get(position).getAdvance().get(i).getRange())
-                    .compareTo(DateTimeUtils.splitToStartTime(mData.get(position).getAdvance().get(i).getRange())) >= 0
-                    || DateTimeUtils.currentTimeBeforeTime(DateTimeUtils
-                    .splitToStartTime(mData.get(position).getAdvance().get(i).getRange())))
+                    && DateTimeUtils.rangeEnded(mData.get(position).getAdvance().get(i).getRange())
                     ; i++) {
                 flag = true;
                 mData.get(position).getAdvance().remove(i--);

@@ -352,11 +352,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
         adapterForeshow.setLiveBean(bean);
         adapterForeshow.getData().clear();
         adapterForeshow.notifyDataSetChanged();
-        // 移除已结束的预告 (one that ends before it starts runs past midnight: it has ended only
-        // between its end and its start)
-        for (int i = 0; bean.getAdvance().size() > 0 && !DateTimeUtils.currentTimeBeforeTime(DateTimeUtils.splitToEndTime(bean.getAdvance().get(i).getRange()))
-                && (DateTimeUtils.splitToEndTime(bean.getAdvance().get(i).getRange()).compareTo(DateTimeUtils.splitToStartTime(bean.getAdvance().get(i).getRange())) >= 0
-                || DateTimeUtils.currentTimeBeforeTime(DateTimeUtils.splitToStartTime(bean.getAdvance().get(i).getRange()))); i++) {
+        // 移除已结束的预告
+        for (int i = 0; bean.getAdvance().size() > 0 && DateTimeUtils.rangeEnded(bean.getAdvance().get(i).getRange()); i++) {
             bean.getAdvance().remove(i);
             i--;
         }

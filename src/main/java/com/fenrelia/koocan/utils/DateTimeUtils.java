@@ -186,6 +186,16 @@ public class DateTimeUtils {
 	}
 
 	/**
+	 * Whether a "HH:mm-HH:mm" programme range has ended. One that ends before it starts runs past
+	 * midnight, and has ended only between its end and its start.
+	 */
+	public static boolean rangeEnded(String range){
+		String start=splitToStartTime(range);
+		String end=splitToEndTime(range);
+		return !currentTimeBeforeTime(end) && (end.compareTo(start)>=0 || currentTimeBeforeTime(start));
+	}
+
+	/**
 	 * 获取系统时区
 	 */
 	public static String getSystemZoneTime(){
