@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fenrelia.koocan.activity.CollectionActivity;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,5 +143,28 @@ public class CollectionTest {
         assertTrue(hot instanceof HotFullPlayActivity);
         assertEquals("stream-h1", hot.getIntent().getStringExtra("stream_code"));
         assertEquals("Hot News", hot.getIntent().getStringExtra("stream_title"));
+    }
+
+    /** A tall screen shows eight hot favourites at once. */
+    @Test
+    @Config(qualifiers = "h2400dp")
+    public void replayStaysWithThePlayedHotFavourite() {
+        for (int i = 10; i <= 29; i++) {
+            favourite(2, "h" + i, "Hot " + i, "news", "2020-01-" + i + " 10:00");
+        }
+        AppHost.launch();
+        AppHost.start(new Intent(AppHost.current(), CollectionActivity.class));
+        tapTab("Hot");
+        AppHost.tap("@hot_fav_play");
+        AppHost.current().finish();
+        AppHost.idleFor(300);
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Replay | Share | Hot 29 | Hot 28"));
+        // a tap on another row, then the played row scrolls away: no other favourite offers its replay
+        AppHost.tap("Hot 22");
+        RecyclerView list = (RecyclerView) AppHost.current().findViewById(R.id.fragment_hot_recycler);
+        list.scrollBy(0, list.getChildAt(7).getTop() + 20);
+        AppHost.idleFor(100);
+        assertTrue(AppHost.screen(), AppHost.screen().contains("Hot 22"));
+        assertFalse(AppHost.screen(), AppHost.screen().contains("Replay"));
     }
 }

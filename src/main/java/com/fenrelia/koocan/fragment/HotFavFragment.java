@@ -66,7 +66,7 @@ public class HotFavFragment extends BaseActivityFragment implements View.OnClick
     private VodDao vodDao;//本地数据库
     private IntentFilter mIntentFilter;
     /**
-     * Adapter position of the last clicked row. It stays -1 until the first click, so no detached
+     * Adapter position of the last played row. It stays -1 until the first play, so no detached
      * row matches it before then.
      */
     private int curPosition = -1;
@@ -166,7 +166,7 @@ public class HotFavFragment extends BaseActivityFragment implements View.OnClick
         }
         // Rebuilt after mData is filled so both lists have the same size.
         initListCheck(data);
-        mAdapter.notifyItemRangeChanged(0, mData.size());
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -276,13 +276,13 @@ public class HotFavFragment extends BaseActivityFragment implements View.OnClick
 
     @Override
     public void onItemClick(int position, View view) {
-        // Set for every clicked control. The detach listener compares rows against this value.
-        curPosition = position;
         switch (view.getId()) {
             case R.id.hot_fav_play:
                 if (hasReplayView) {
                     hideReplayView();
                 }
+                // The row played. The detach listener compares rows against this value.
+                curPosition = position;
 
                 // The row view is the parent of the clicked control. showReplayView and
                 // hideReplayView both act on it.

@@ -123,7 +123,7 @@ public class TopicFavFragment extends BaseActivityFragment implements SpecialFav
         initListCheck(list);
         if (getUserVisibleHint()) sendHideShowDeleteBtn();
         setNoFavHit(list);
-        mAdapter.notifyItemRangeChanged(0, mList.size());
+        mAdapter.notifyDataSetChanged();
     }
 
     private void setNoFavHit(List<Album> list) {

@@ -136,7 +136,7 @@ public class VideoFavFragment extends BaseActivityFragment implements VideoFavAd
         }
         initListCheck(list);
         setNoFavHit(list);
-        mAdapter.notifyItemRangeChanged(0, mList.size());
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
