@@ -102,6 +102,12 @@ public class HomeTypedTabTest {
         });
         AppHost.touch(list.getChildAt(0));
         assertPlay(shadowOf(activity).getNextStartedActivity(), "tv03", "teleplay", "tv_crime");
+
+        // All, loaded before, answers late from the cache; the tab picked next keeps its own programs.
+        AppHost.touch(AppHost.find(activity.getWindow().getDecorView(), "All"));
+        AppHost.tap("Drama");
+        AppHost.idleFor(1000);
+        assertEquals(13, adapter.getData().size());
     }
 
     private static List<String> tabs(Fragment typed) {

@@ -262,11 +262,22 @@ public class HomeItemFragment extends BaseTypeFragment implements SwipeRefreshLa
                 Util.showLoading(getContext());
             }
 
-            Subcategory sub = (Subcategory) tab.getTag();
+            final Subcategory sub = (Subcategory) tab.getTag();
             // Remembers the tab last requested; enterPlayActivity passes it on as "similarCode".
             this.similarCode = sub.getCode();
+            // The answer of a tab left since (a cached one comes late) is dropped.
             RequestCache.request(getProgramRequestUrl(sub.getCode(), page, DEFAULT_REQUEST_SIZE), 
-                    ProgramObjectBean.class, this, "itemRequest");
+                    ProgramObjectBean.class, new Callback<ProgramObjectBean>() {
+                        @Override
+                        public void onSuccess(ProgramObjectBean data) {
+                            if (sub.getCode().equals(similarCode)) HomeItemFragment.this.onSuccess(data);
+                        }
+
+                        @Override
+                        public void onFailed(VolleyError e) {
+                            if (sub.getCode().equals(similarCode)) HomeItemFragment.this.onFailed(e);
+                        }
+                    }, "itemRequest");
         }
     }
 
