@@ -251,7 +251,7 @@ public class HomeRecommendTest {
     }
 
     /** Points the app at another EPG server, as its failover to the next registered address does. */
-    private static void switchEpgServer(String address) {
+    static void switchEpgServer(String address) {
         HashMap<String, String> params = new HashMap<>();
         params.put("epgip", KBNetBossUtils.encrypt(address, "<DECRYPT_KEY>"));
         params.put("productcode", KBNetBossUtils.encrypt(AppInfoHelper.getmProductCode(), "<DECRYPT_KEY>"));

@@ -3,6 +3,7 @@ package com.fenrelia.koocan;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
@@ -10,9 +11,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrelia.koocan.activity.MainActivity;
+import com.fenrelia.koocan.app.AppInfoHelper;
 import com.fenrelia.koocan.bean.ProgramObjectBean;
 import com.fenrelia.koocan.db.Album;
 import com.fenrelia.koocan.db.VodDao;
@@ -36,6 +39,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -121,17 +125,32 @@ public class HotPageTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** Whether the image view draws the drawable. */
+    static boolean shows(ImageView view, int drawable) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(((BitmapDrawable) main.getResources().getDrawable(drawable)).getBitmap());
+    }
+
     static int visibility(int id) {
         return AppHost.current().findViewById(id).getVisibility();
     }
 
     @Test
-    public void listsTheHotProgramsAndLoadsOlderPagesAtTheEnd() {
+    public void listsTheHotProgramsAndLoadsOlderPagesAtTheEnd() throws IOException {
         openHotPage();
         assertEquals(20, list.getAdapter().getItemCount());
         assertEquals("City marathon draws a record field", title(0));
 
+        // a page that fails to come is asked for again at the next end
+        String epg = AppInfoHelper.getmEpgServer();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        HomeRecommendTest.switchEpgServer("127.0.0.1:" + closedPort);
         scrollToEnd();
+        AppHost.idleFor(1000);
+        HomeRecommendTest.switchEpgServer(epg);
+        AppHost.drag(list, 0.5f, -list.getHeight());
         waitForRows(40);
         scrollToEnd();
         waitForRows(45);
@@ -169,6 +188,19 @@ public class HotPageTest {
         AppHost.idleFor(100);
         assertEquals("Rare bird spotted in the wetland reserve", title(20));
         assertEquals("Bus drivers test electric buses", title(21));
+
+        // a pull (what it calls) that brings nothing, from a category with no programs, or finds no hot
+        // category saved, ends its spinner too
+        SharedPreferencesUtil.put(main, HotFragment.HOT_CODE, "topic");
+        refresh.setRefreshing(true);
+        hot.onRefresh();
+        AppHost.idleFor(1000);
+        assertFalse(refresh.isRefreshing());
+        SharedPreferencesUtil.put(main, HotFragment.HOT_CODE, "");
+        refresh.setRefreshing(true);
+        hot.onRefresh();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(View.VISIBLE, hot.getView().findViewById(R.id.no_net_remind_rl).getVisibility());
     }
 
     /**
@@ -286,7 +318,9 @@ public class HotPageTest {
     public void favouriteFromTheRowOrFullScreenAndShare() {
         openHotPage();
         VodDao dao = new VodDao(main);
+        ImageView heart = (ImageView) row(0).findViewById(R.id.collectionImageView);
         AppHost.tap("@collectionImageView");
+        assertTrue(shows(heart, R.drawable.hot_collect_seleted));
         List<Album> favourites = dao.queryAllAlbumByType(2);
         assertEquals(1, favourites.size());
         assertEquals("hot01", favourites.get(0).getAlbumCode());
@@ -295,6 +329,7 @@ public class HotPageTest {
         assertEquals("/api/epg/images/hot01_poster.png", favourites.get(0).getAlbumPic());
         AppHost.tap("@collectionImageView");
         assertFalse(dao.queryZJByAlbumCode("hot01", 2));
+        assertTrue(shows(heart, R.drawable.hot_collect_normal));
 
         AppHost.tap("@shareImageView");
         assertEquals(main.getString(R.string.no_share), ShadowToast.getTextOfLatestToast());

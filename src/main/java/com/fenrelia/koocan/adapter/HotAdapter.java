@@ -85,6 +85,8 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         } else {
             // 使用默认图片
+            // A load still pending for the recycled row is cancelled, or it would cover the default.
+            Glide.clear(itemViewHolder.hotImage);
             itemViewHolder.hotImage.setImageResource(R.drawable.bg_hot_default);
 
         }
@@ -206,14 +208,15 @@ public class HotAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Flips the Boolean tag and swaps the icon. It assumes the tag was set during bind.
+     * Flips the Boolean tag and swaps the icon to the one bind shows for the new state. It assumes
+     * the tag was set during bind.
      */
     private void setHotSate(ImageView imageView) {
         if ((boolean) imageView.getTag()) {
-            imageView.setImageResource(R.drawable.icon_collect_normal);
+            imageView.setImageResource(R.drawable.hot_collect_normal);
             imageView.setTag(false);
         } else {
-            imageView.setImageResource(R.drawable.icon_collect_click);
+            imageView.setImageResource(R.drawable.hot_collect_seleted);
             imageView.setTag(true);
         }
     }

@@ -345,6 +345,8 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         // request.
         if ("".equals(hotProgramCode)) {
             Util.closeLoading();
+            refreshLayout.setRefreshing(false);
+            empty_refreshLayout.setRefreshing(false);
             showNoNetReminder();
         } else {
             String url;
@@ -393,8 +395,10 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         Util.closeLoading();
         hideNoNetReminder();
         totalPage = hotProgramObjectBean.getTotal_pages();
-        // A missing or empty page changes nothing except totalPage.
+        // A missing or empty page changes nothing except totalPage, and ends a pull's spinner.
         if (hotProgramObjectBean == null || (hotProgramObjectBean != null && (hotProgramObjectBean.getObjects() == null || (hotProgramObjectBean.getObjects() != null && hotProgramObjectBean.getObjects().size() <= 0)))) {
+            refreshLayout.setRefreshing(false);
+            empty_refreshLayout.setRefreshing(false);
             return;
         }
         if (!type) {
@@ -479,9 +483,13 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
 
 
     @Override
-    public void hotVideoInfoError(String errorInfo) {
+    public void hotVideoInfoError(String errorInfo, boolean type) {
         Util.closeLoading();
         Logger.d(TAG, "hotVideoInfoError:" + errorInfo);
+        // A failed tail page is asked for again on the next scroll to the end.
+        if (type) {
+            currentPage--;
+        }
         refreshLayout.setRefreshing(false);
         empty_refreshLayout.setRefreshing(false);
         // The placeholder replaces the list only when nothing is listed. A failed refresh or page

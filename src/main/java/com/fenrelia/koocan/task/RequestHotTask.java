@@ -8,8 +8,8 @@ import com.fenrelia.koocan.bean.ProgramObjectBean;
 import com.fenrelia.koocan.utils.Logger;
 
 /**
- * Loads a ProgramObjectBean from url and forwards it to the listener together with isLoadMoreType,
- * so the caller knows which kind of load produced it.
+ * Loads a ProgramObjectBean from url and forwards it, or its failure, to the listener together with
+ * isLoadMoreType, so the caller knows which kind of load produced it.
  */
 public class RequestHotTask implements Response.ErrorListener, Response.Listener<ProgramObjectBean> {
 	private final String TAG = "RequestHotTask";
@@ -44,7 +44,7 @@ public class RequestHotTask implements Response.ErrorListener, Response.Listener
 	public void onErrorResponse(VolleyError volleyError) {
 		// With no listener set, or a null error, the result is dropped.
 		if (onHotVideoInfoListener != null && volleyError != null) {
-			onHotVideoInfoListener.hotVideoInfoError(volleyError.toString());
+			onHotVideoInfoListener.hotVideoInfoError(volleyError.toString(), isLoadMoreType);
 		}
 	}
 
@@ -59,7 +59,7 @@ public class RequestHotTask implements Response.ErrorListener, Response.Listener
 	public interface OnHotVideoInfoListener {
 		public void hotVideoInfoSuccess(ProgramObjectBean topObjectBean, boolean isLoadingType);
 
-		public void hotVideoInfoError(String errorMsg);
+		public void hotVideoInfoError(String errorMsg, boolean isLoadingType);
 	}
 
 }
