@@ -113,6 +113,8 @@ public class SearchKeyLinkAdapter extends RecyclerView.Adapter<RecyclerView.View
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(mHolder.iv_search_result);
         } else {
+            // A load still pending for the recycled row is cancelled, or it would cover the default.
+            Glide.clear(mHolder.iv_search_result);
             mHolder.iv_search_result.setImageResource(R.drawable.bg_rank_default);
         }
     }
