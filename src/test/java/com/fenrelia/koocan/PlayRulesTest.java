@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.fenrelia.koocan.activity.PlayActivity;
@@ -95,6 +96,9 @@ public class PlayRulesTest {
         assertTrue(AppHost.screen(), AppHost.screen().contains("Sing Along Saturday | More"));
         scrollTo(R.id.play_episode_fl);
         assertTrue(AppHost.screen(), AppHost.screen().contains("Updated to issue 2 of 12"));
+        // one gap between issues, however the program came
+        RecyclerView strip = (RecyclerView) AppHost.current().findViewById(R.id.fragemt_tain_episode_rv);
+        assertEquals(16, strip.getChildAt(1).getLeft() - strip.getChildAt(0).getRight());
 
         ShadowLog.clear();
         AppHost.start(byCode("no-such-program", "teleplay"));

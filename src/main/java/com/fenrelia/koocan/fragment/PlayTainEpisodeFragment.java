@@ -55,12 +55,14 @@ public class PlayTainEpisodeFragment extends BasePlayActivityFragment implements
     }
 
     /**
-     * Also called from setVideoInfo, so the layout manager and item decoration are applied again
-     * on each call.
+     * Also called from setVideoInfo, so the layout manager is applied again on each call; the item
+     * decoration is added only once.
      */
     private void initData() {
         episode_rv.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        episode_rv.addItemDecoration(new LinerItemDecoration(0, 16, false));
+        if (episode_rv.getItemDecorationCount() == 0) {
+            episode_rv.addItemDecoration(new LinerItemDecoration(0, 16, false));
+        }
         // If the bean has no streams the section is hidden. If there is no bean at all, visibility
         // is left unchanged.
         if (vodInfo != null && vodInfo.getStreaming()!=null){
