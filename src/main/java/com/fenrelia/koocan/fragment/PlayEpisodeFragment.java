@@ -76,6 +76,16 @@ public class PlayEpisodeFragment extends BasePlayActivityFragment implements Vie
 
     }
 
+    /**
+     * A play screen that replaces this one (similar programs) registers its own listener before
+     * this one is destroyed, so only this fragment's own registration is let go.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        VodMessageManager.getInstance().removeOnCurrentPlayingListener(this);
+    }
+
 
     /**
      * Only runs once initPages has built an adapter, which needs at least one tab. It keeps one

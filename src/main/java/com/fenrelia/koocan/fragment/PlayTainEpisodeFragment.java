@@ -110,6 +110,16 @@ public class PlayTainEpisodeFragment extends BasePlayActivityFragment implements
 
     }
 
+    /**
+     * A play screen that replaces this one (similar programs) registers its own listener before
+     * this one is destroyed, so only this fragment's own registration is let go.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        VodMessageManager.getInstance().removeOnCurrentPlayingListener(this);
+    }
+
     @Override
     public void onClick(View v) {
         NBSEventTraceEngine.onClickEventEnter(v, this);

@@ -104,7 +104,10 @@ public class VodMessageManager {
         this.onCurrentPlayingListener = onCurrentPlayingListener;
     }
 
-    public void removeOnCurrentPlayingListener() {onCurrentPlayingListener = null;}
+    /**
+     * Lets go of the listener only while it is still the one held, so a newer owner keeps its own.
+     */
+    public void removeOnCurrentPlayingListener(onCurrentPlayingListener listener) {if (onCurrentPlayingListener == listener) onCurrentPlayingListener = null;}
 
 //fragment的全屏事件
 
