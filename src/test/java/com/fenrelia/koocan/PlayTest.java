@@ -3,6 +3,8 @@ package com.fenrelia.koocan;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +145,9 @@ public class PlayTest {
     @Test
     public void fullScreenAndBackByThePlayerAndByTheBackKey() {
         PlayActivity play = open("tv_all", "tv01");
+        // held sideways a little short of level, the device hands the turn to the sensor
+        tilt(70);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, play.getRequestedOrientation());
         tapControl("@controller_direction_rl");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, play.getRequestedOrientation());
         turnDevice();
@@ -444,6 +450,15 @@ public class PlayTest {
 
     static String text(int id) {
         return ((TextView) AppHost.current().findViewById(id)).getText().toString();
+    }
+
+    /** A hand holds the device turned clockwise by the angle from upright; the accelerometer reads it. */
+    static void tilt(int degrees) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        double a = Math.toRadians(90 - degrees);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+                new float[]{(float) (-SensorManager.GRAVITY_EARTH * Math.cos(a)), (float) (SensorManager.GRAVITY_EARTH * Math.sin(a)), 0}).build());
+        AppHost.idleFor(100);
     }
 
     /** Turns the device to the orientation the activity asks for, as a user would; the activity handles the change itself. */

@@ -166,6 +166,8 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
                 // media code.
                 mCurPlayUrl = "http://127.0.0.1:10200/" + mediaCode + ".ts";
                 startPlay(mCurPlayUrl);
+                // 数据统计
+                UmengReport.reportProgramPlay(getContext(), mediaCode, vodInfo.getTitle());
             } else {
                 // 切换到竖屏
                 if (isFullScreen) {
@@ -173,8 +175,6 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
                     mPlayerController.setIsFullScreen(isFullScreen);
                 }
             }
-            // 数据统计
-            UmengReport.reportProgramPlay(getContext(), mediaCode, vodInfo.getTitle());
         } else {
             if (vodInfo != null)
                 Toast.makeText(context, getString(R.string.stream_valid), Toast.LENGTH_SHORT).show();
@@ -920,11 +920,11 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
 
         @Override
         public void onOrientationChanged(int orientation) {
-            // Near 0°/360° or 180° counts as upright and near 90° or 270° counts as sideways.
-            // Angles in the gaps, and -1 when the device lies flat, trigger nothing.
+            // Near 0°/360° or 180° counts as upright and within 30° of 90° or 270° counts as
+            // sideways. Angles in the gaps, and -1 when the device lies flat, trigger nothing.
             if ((orientation >= 0 && orientation <= 30) || orientation >= 330 || (orientation >= 150 && orientation <= 210)) {
                 startVOrientationChanged();
-            } else if ((orientation >= 90 && orientation <= 120) || (orientation >= 240 && orientation <= 300)) {
+            } else if ((orientation >= 60 && orientation <= 120) || (orientation >= 240 && orientation <= 300)) {
                 startHOrientationChanged();
             }
         }
