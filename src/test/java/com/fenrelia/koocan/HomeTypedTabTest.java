@@ -5,14 +5,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.fenrelia.koocan.activity.MainActivity;
+import com.fenrelia.koocan.bean.ProgramObjectBean;
+import com.fenrelia.koocan.fragment.HomeItemFragment;
 import com.fenrelia.koocan.view.banner.BannerView;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -30,7 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTypedTabTest {
 
+    /** A wide screen gives each cover its full width, so its place in the row shows. */
     @Test
+    @Config(qualifiers = "w640dp")
     public void tvTabShowsBannerAndTabsAndLoadsTheNextPageOnScrolling() {
         MainActivity activity = launchHome();
         AppHost.tap("TV Series");
@@ -59,6 +66,7 @@ public class HomeTypedTabTest {
                 return adapter.getData().size() == 20;
             }
         });
+        assertCoversInPlace(list);
         // Page 3 is past the end: the footer says so and the list stays.
         list.scrollBy(0, 20000);
         AppHost.waitFor("the page to load", new Callable<Boolean>() {
@@ -78,6 +86,12 @@ public class HomeTypedTabTest {
                 return adapter.getData().size() == 18;
             }
         });
+
+        // A program with none of its episodes out yet shows no count, whatever the row showed before.
+        ((HomeItemFragment) tv).onSuccess(new Gson().fromJson("{\"page\": 1, \"objects\": [{\"title\": \"Coming Soon\", \"total_num\": 6, \"streaming\": []}]}", ProgramObjectBean.class));
+        AppHost.idleFor(300);
+        assertEquals("Coming Soon", ((TextView) list.getChildAt(1).findViewById(R.id.text_title)).getText().toString());
+        assertEquals("", ((TextView) list.getChildAt(1).findViewById(R.id.text_update)).getText().toString());
     }
 
     @Test
@@ -108,6 +122,20 @@ public class HomeTypedTabTest {
         AppHost.tap("Drama");
         AppHost.idleFor(1000);
         assertEquals(13, adapter.getData().size());
+    }
+
+    /** Each program's cover sits right, in the middle or left, by its place in the rows of three under the banner. */
+    private static void assertCoversInPlace(RecyclerView list) {
+        int width = Math.round(105 * list.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View cover = row.findViewById(R.id.layout_cover);
+            if (cover != null) {
+                int place = (list.getChildLayoutPosition(row) - 1) % 3;
+                assertEquals(width, cover.getWidth());
+                assertEquals(place == 0 ? row.getWidth() - width : place == 1 ? (row.getWidth() - width) / 2 : 0, cover.getLeft());
+            }
+        }
     }
 
     private static List<String> tabs(Fragment typed) {

@@ -81,14 +81,12 @@ public class ProgramAdapter extends BaseQuickAdapter<ProgramBean, BaseViewHolder
                     public String call(Integer streamSize, Integer totalNum) {
                         StringBuilder updateInfo = new StringBuilder(); //更新信息
                         // With 20 streams and 20 total, the row reads as finished. With 5 of 20,
-                        // it reads as updated-to. With exactly 1 stream and 1 total, neither
-                        // branch matches and the text is empty.
+                        // it reads as updated-to. With exactly 1 stream and 1 total, or no stream
+                        // of a positive total, neither branch matches and the text is empty.
                         if (streamSize != 1 && totalNum <= streamSize)
                             updateInfo.append(mBaseContext.getString(R.string.program_over));
-                        else if (streamSize < totalNum) { //需要更新
-                            // The last stream is the newest one. With zero streams and a positive
-                            // total, get(-1) throws; the error handler below logs it and the text
-                            // is not set.
+                        else if (streamSize > 0 && streamSize < totalNum) { //需要更新
+                            // The last stream is the newest one.
                             String curSize = Util.takeNumValue(programBean.getStreaming().get(streamSize - 1).getStreaming_name());
                             updateInfo.append(mBaseContext.getString(R.string.update_to))
                                     .append(curSize);
@@ -152,16 +150,20 @@ public class ProgramAdapter extends BaseQuickAdapter<ProgramBean, BaseViewHolder
             skip++;
         }
         // With a header, positions 1, 2 and 3 map to right, center and left. Without one,
-        // positions 0, 1 and 2 do.
+        // positions 0, 1 and 2 do. A recycled row drops the rules of its earlier place.
         if (position % 3 == skip) {  //缩略图居右显示
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             params.setMargins(margin, 0, 0, 0);
             RelativeLayout.LayoutParams paramsText = (RelativeLayout.LayoutParams) textViewTitle.getLayoutParams();
             paramsText.setMargins(0, 0, 0, 0);
         } else if (position % 3 == skip + 1) { //缩略图居中显示
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
             params.setMargins(0, 0, 0, 0);
             RelativeLayout.LayoutParams paramsText = (RelativeLayout.LayoutParams) textViewTitle.getLayoutParams();
             // The title gets half the margin when the thumbnail is centered.
@@ -169,6 +171,8 @@ public class ProgramAdapter extends BaseQuickAdapter<ProgramBean, BaseViewHolder
         } else {                                   //缩略图居左显示
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) frameLayout.getLayoutParams();
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
             params.setMargins(0, 0, margin, 0);
             RelativeLayout.LayoutParams paramsText = (RelativeLayout.LayoutParams) textViewTitle.getLayoutParams();
             paramsText.setMargins(0, 0, 0, 0);
