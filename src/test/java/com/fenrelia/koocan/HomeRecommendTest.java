@@ -3,6 +3,7 @@ package com.fenrelia.koocan;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +151,13 @@ public class HomeRecommendTest {
             ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1, false);
             AppHost.idleFor(500);
             assertEquals(View.VISIBLE, page(activity, 1).getView().findViewById(R.id.no_net_remind_rl).getVisibility());
+            // The topic tab, pulled down with nothing to show, ends its spinner (what a pull calls).
+            ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(6, false);
+            AppHost.idleFor(500);
+            SwipeRefreshLayout topics = (SwipeRefreshLayout) page(activity, 6).getView().findViewById(R.id.refreshLayout);
+            topics.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) page(activity, 6)).onRefresh();
+            assertFalse(topics.isRefreshing());
             ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(0, false);
 
             switchEpgServer(epg);

@@ -129,6 +129,7 @@ public class SubjectFragment extends BaseTypeFragment implements SwipeRefreshLay
             Util.closeLoading();
         } else {
             mEmptyView.setVisibility(View.VISIBLE);
+            mRefreshLayout.setRefreshing(false);
             Util.closeLoading();
         }
     }
