@@ -144,7 +144,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
         Bundle bundleNewest = buildBundle(getString(R.string.recommend_item_newest), R.drawable.content_icon_new, false, false, -1, "recommend");
         Bundle bundleSubject = buildBundle(getString(R.string.recommend_item_special), R.drawable.content_icon_theme, true, false, 6, "topic");
         Bundle bundleMovie = buildBundle(getString(R.string.recommend_item_movie), R.drawable.content_icon_movie, true, false, 2, "movie");
-        Bundle bundleTV = buildBundle(getString(R.string.recommend_item_movie), R.drawable.content_icon_tv, true, false, 1, "teleplay");
+        Bundle bundleTV = buildBundle(getString(R.string.recommend_tv), R.drawable.content_icon_tv, true, false, 1, "teleplay");
         Bundle bundleVariety = buildBundle(getString(R.string.recommend_item_variety), R.drawable.content_icon_zongyi, true, false, 3, "variety");
         Bundle childRecommendBundle = buildBundle(getString(R.string.recommend_item_child), R.drawable.content_icon_animation, true, false, 4, "cartoon");
         Bundle bundleDocument = buildBundle(getString(R.string.recommend_item_documentary), R.drawable.content_icon_documentary, true, true, 5, "documentary");
