@@ -290,6 +290,9 @@ public class HotPageTest {
         assertTrue(player.isPlaying());
         assertEquals((int) main.getResources().getDimension(R.dimen.px2dp_48px),
                 ((ViewGroup.MarginLayoutParams) main.findViewById(R.id.tv_control_time_current).getLayoutParams()).leftMargin);
+        // held sideways a little short of level, the device hands the turn to the sensor
+        PlayTest.tilt(70);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
 
         // the direction lock keeps landscape and hides the bars until it is undone; each hint shows 3 s
         TextView hint = (TextView) main.findViewById(R.id.no_net_remind_tv);

@@ -119,9 +119,10 @@ public class LivePlayerTest {
         AppHost.tap("@icon_silence");
         assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        // The device is turned sideways: the sensor hands the orientation to the system, which turns the screen.
+        // The device is turned sideways, a little short of level: the sensor hands the orientation to the system,
+        // which turns the screen.
         OrientationEventListener sensor = (OrientationEventListener) LiveHost.field(player, "myOrientationEventListener");
-        sensor.onOrientationChanged(270);
+        sensor.onOrientationChanged(70);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, main.getRequestedOrientation());
         AppHost.rotate(true);
         assertTrue(player.isFullScreen());

@@ -1049,12 +1049,12 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
         @Override
         public void onOrientationChanged(int orientation) {
             // Angles are in degrees. 0–30, 330–359 and 150–210 count as upright (either way up);
-            // 90–120 and 240–300 count as sideways. Angles between these bands do nothing, so a
+            // 60–120 and 240–300 count as sideways. Angles between these bands do nothing, so a
             // slight tilt never flips the screen. The "device flat" value of -1 matches no band
             // and is ignored.
             if ((orientation >= 0 && orientation <= 30) || (orientation >= 330) || (orientation >= 150 && orientation <= 210)) {
                 startVOrientationChanged();
-            } else if ((orientation >= 90 && orientation <= 120) || (orientation >= 240 && orientation <= 300)) {
+            } else if ((orientation >= 60 && orientation <= 120) || (orientation >= 240 && orientation <= 300)) {
                 startHOrientationChanged();
             }
         }

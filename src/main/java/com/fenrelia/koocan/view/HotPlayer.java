@@ -152,7 +152,7 @@ public class HotPlayer extends RelativeLayout implements RecyclePlayer.OnNetChan
 			if (orientation >=0 && orientation <= 30 || orientation >= 330) {
 				startVOrientationChanged();
 			//90度
-			} else if (orientation >= 90 && orientation <= 120) {
+			} else if (orientation >= 60 && orientation <= 120) {
 				startHOrientationChanged();
 			//180度
 			}else if (orientation >= 150 && orientation <= 210) {
