@@ -58,7 +58,6 @@ public final class StandInServers {
                 server.createContext("/notice/", notice);
                 server.createContext("/media/", media);
                 server.createContext("/api/epg/", epg);
-                // Each further stand-in registers its context here, one createContext line each.
                 server.createContext("/update/", new UpdateStandIn());
                 server.createContext("/api/phone/aggregator/epg/live/", new LiveEpgStandIn());
                 server.setExecutor(Executors.newCachedThreadPool(r -> {
