@@ -20,8 +20,7 @@ public class NoticeManager {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 0x40 and 0x50 must match NoteService.MSG_SHOW_NOTICE and MSG_HIDE_NOTICE.
-			case 0x40: // 显示公告
+			case NoteService.MSG_SHOW_NOTICE: // 显示公告
 				if (notice == null || !notice.hasSystemNote()
 						|| tv_notice == null) {
 					if (tv_notice != null) {
@@ -56,7 +55,7 @@ public class NoticeManager {
 					mHandler.postDelayed(runnable, time * 1000);
 				}
 				break;
-			case 0X50: // 隐藏公告
+			case NoteService.MSG_HIDE_NOTICE: // 隐藏公告
 				if (tv_notice != null) {
 					tv_notice.setVisibility(tvHideMode);
 				}
@@ -73,7 +72,7 @@ public class NoticeManager {
 			// CloseNotice sets mHandler to null. A hide still pending then throws here and is
 			// caught.
 			try {
-				Message msMessage = mHandler.obtainMessage(0x50);
+				Message msMessage = mHandler.obtainMessage(NoteService.MSG_HIDE_NOTICE);
 				mHandler.sendMessage(msMessage);
 			} catch (Exception e) {
 				e.printStackTrace();
