@@ -93,7 +93,7 @@ public class NoteService {
 		Gson gson = new Gson();
 		try {
 			// If parsing throws, the previous noteInfo stays in place and no show message is sent.
-			noteInfo = (NoteInfo) NBSGsonInstrumentation.fromJson(gson, respJson, NoteInfo.class);
+			noteInfo = NBSGsonInstrumentation.fromJson(gson, respJson, NoteInfo.class);
 			executeInfo();
 		} catch (JsonSyntaxException e) {
 
