@@ -130,7 +130,7 @@ public class ColumnContentsModel {
             if (!(gson instanceof Gson)) {
                 json = gson.toJson(o);
             } else {
-                json = NBSGsonInstrumentation.toJson((Gson) gson, o);
+                json = NBSGsonInstrumentation.toJson(gson, o);
             }
         }
         return json;
@@ -149,7 +149,7 @@ public class ColumnContentsModel {
             if (!(gson instanceof Gson)) {
                 json = gson.toJson(o);
             } else {
-                json = NBSGsonInstrumentation.toJson((Gson) gson, o);
+                json = NBSGsonInstrumentation.toJson(gson, o);
             }
         }
         return json;
@@ -216,7 +216,7 @@ public class ColumnContentsModel {
         if (!(gson instanceof Gson)) {
             plainJson = gson.toJson(shelveDataBody);
         } else {
-            plainJson = NBSGsonInstrumentation.toJson((Gson) gson, shelveDataBody);
+            plainJson = NBSGsonInstrumentation.toJson(gson, shelveDataBody);
         }
         final String json = DesUtil.encrypt(plainJson);
 
@@ -277,7 +277,7 @@ public class ColumnContentsModel {
         if (!(gson instanceof Gson)) {
             plainJson = gson.toJson(shelveDataBody);
         } else {
-            plainJson = NBSGsonInstrumentation.toJson((Gson) gson, shelveDataBody);
+            plainJson = NBSGsonInstrumentation.toJson(gson, shelveDataBody);
         }
         final String json = DesUtil.encrypt(plainJson);
         Log.e("xxx","json = "+json);
@@ -339,7 +339,7 @@ public class ColumnContentsModel {
         if (!(gson instanceof Gson)) {
             plainJson = gson.toJson(itemDataBody);
         } else {
-            plainJson = NBSGsonInstrumentation.toJson((Gson) gson, itemDataBody);
+            plainJson = NBSGsonInstrumentation.toJson(gson, itemDataBody);
         }
         final String json = DesUtil.encrypt(plainJson);
         Log.e("xxx","json = "+json);
@@ -404,7 +404,7 @@ public class ColumnContentsModel {
         if (!(gson instanceof Gson)) {
             plainJson = gson.toJson(recommendBody);
         } else {
-            plainJson = NBSGsonInstrumentation.toJson((Gson) gson, recommendBody);
+            plainJson = NBSGsonInstrumentation.toJson(gson, recommendBody);
         }
 
         final String json = DesUtil.encrypt(plainJson);
@@ -468,7 +468,7 @@ public class ColumnContentsModel {
         if (!(gson instanceof Gson)) {
             plainJson = gson.toJson(body);
         } else {
-            plainJson = NBSGsonInstrumentation.toJson((Gson) gson, body);
+            plainJson = NBSGsonInstrumentation.toJson(gson, body);
         }
         final String json = DesUtil.encrypt(plainJson);
         Log.e("xxx","json = "+json);
@@ -587,7 +587,7 @@ public class ColumnContentsModel {
         if (!(gson instanceof Gson)) {
             plainJson = gson.toJson(body);
         } else {
-            plainJson = NBSGsonInstrumentation.toJson((Gson) gson, body);
+            plainJson = NBSGsonInstrumentation.toJson(gson, body);
         }
 
         final String json = DesUtil.encrypt(plainJson);
@@ -1023,7 +1023,7 @@ public class ColumnContentsModel {
         if (!(gson instanceof Gson)) {
             plainJson = gson.toJson(shelveDataBody);
         } else {
-            plainJson = NBSGsonInstrumentation.toJson((Gson) gson, shelveDataBody);
+            plainJson = NBSGsonInstrumentation.toJson(gson, shelveDataBody);
         }
         final String json = DesUtil.encrypt(plainJson);
         Log.e("xxx","json = "+json);
@@ -1085,7 +1085,7 @@ public class ColumnContentsModel {
         if (!(gson instanceof Gson)) {
             plainJson = gson.toJson(body);
         } else {
-            plainJson = NBSGsonInstrumentation.toJson((Gson) gson, body);
+            plainJson = NBSGsonInstrumentation.toJson(gson, body);
         }
         final String json = DesUtil.encrypt(plainJson);
         Log.e("xxx","json = "+json);
