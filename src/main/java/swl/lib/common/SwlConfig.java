@@ -38,8 +38,7 @@ public class SwlConfig {
 				return null;
 			}
 
-			String ver = reply.readString();
-			return ver;
+			return reply.readString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -75,8 +74,7 @@ public class SwlConfig {
 				return null;
 			}
 
-			String ver = reply.readString();
-			return ver;
+			return reply.readString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -113,8 +111,7 @@ public class SwlConfig {
 				return null;
 			}
 
-			String ver = reply.readString();
-			return ver;
+			return reply.readString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -150,8 +147,7 @@ public class SwlConfig {
 				return null;
 			}
 
-			String ver = reply.readString();
-			return ver;
+			return reply.readString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -187,8 +183,7 @@ public class SwlConfig {
 				return null;
 			}
 
-			String ver = reply.readString();
-			return ver;
+			return reply.readString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -252,8 +247,7 @@ public class SwlConfig {
 				return null;
 			}
 
-			String ver = reply.readString();
-			return ver;
+			return reply.readString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
