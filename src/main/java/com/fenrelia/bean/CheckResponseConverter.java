@@ -12,7 +12,6 @@ public class CheckResponseConverter implements Converter<ResponseBody, UpdateBea
 
     @Override
     public UpdateBean convert(ResponseBody value) throws IOException {
-        UpdateBean updateInfo = ParseTool.parseUpdateInfo(value.byteStream());
-        return updateInfo;
+        return ParseTool.parseUpdateInfo(value.byteStream());
     }
 }
