@@ -116,8 +116,7 @@ public class NoteService {
 
 	// 判断当前IPTV/频道是否包含服务公告
 	public boolean hasChannelNote() {
-		boolean mflag = (CurChannelNotice != null);
-		return mflag;
+		return CurChannelNotice != null;
 	}
 
 	// 检测当前IPTV/频道是否开启了滚动公告功能
