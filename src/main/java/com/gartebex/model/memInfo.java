@@ -14,7 +14,6 @@ import java.io.IOException;
  */
 public class memInfo {
 	public static long getmem_UNUSED(Context mContext) {   
-		  long MEM_UNUSED;   
 		  //得到ActivityManager 
 		  ActivityManager am = (ActivityManager) mContext.getSystemService(Context.
 		ACTIVITY_SERVICE);   
@@ -22,8 +21,7 @@ public class memInfo {
 		    ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();    
 		  //取得剩余的内存空间  
 		  am.getMemoryInfo(mi);
-		  MEM_UNUSED = mi.availMem / 1024;  
-		  return MEM_UNUSED;
+		  return mi.availMem / 1024;
 	  }
 	
 	 public static long getmem_TOLAL() {
