@@ -115,8 +115,7 @@ public class NewVLCPlayer implements IVLCVout.Callback, MediaPlayer.EventListene
         // sanity check
        
         if (mMediaPlayer != null) {
-            final IVLCVout vlcVout = mMediaPlayer.getVLCVout();
-            vlcVout.setWindowSize(sw, sh);
+            mMediaPlayer.getVLCVout().setWindowSize(sw, sh);
         }
     }  
     
