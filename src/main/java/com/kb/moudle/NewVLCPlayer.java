@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 
 import com.kb.helper.KBLogger;
 import com.kb.kbmodule.kbjnic;
+import com.kb.udppush.UdpHelper;
 
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
@@ -54,7 +55,7 @@ public class NewVLCPlayer implements IVLCVout.Callback, MediaPlayer.EventListene
 		
 		//往jni传出MESSAGE的时候，采用的是主动发送广播的方式，然后在这里接受
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.kb.kbmodule.udpmessage");
+		filter.addAction(UdpHelper.ACTION_UDP_MESSAGE);
 		context.registerReceiver(middlewareMsgReciever, filter);
 		
 		libVLC = new LibVLC(mContext);
@@ -322,8 +323,8 @@ public class NewVLCPlayer implements IVLCVout.Callback, MediaPlayer.EventListene
 		public void onReceive(Context context, Intent intent) {
 			// 接到中间件的广播
           
-			if(intent.getAction().equals("com.kb.kbmodule.udpmessage")){
-		    	String receiver_msg = intent.getStringExtra("udp_message");
+			if(intent.getAction().equals(UdpHelper.ACTION_UDP_MESSAGE)){
+		    	String receiver_msg = intent.getStringExtra(UdpHelper.EXTRA_UDP_MESSAGE);
 		    	Log.d(TAG, "播放器中间件发送过来的消息 ：receiver_msg = " + receiver_msg);
 		    	if (receiver_msg == null) {
 		    		return;
