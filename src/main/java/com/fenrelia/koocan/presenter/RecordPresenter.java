@@ -24,13 +24,13 @@ public class RecordPresenter {
     }
 
     public void deletePlayRecordByCode(String code) {
-        mVodDao.deleteByAlbum(code, 3);
+        mVodDao.deleteByAlbum(code, VodDao.DB_RECORD_TYPE);
         mVodDao.deleteLinksByAlbumCode(code);
     }
 
     //删除播放记录
     public void deletePlayRecord() {
-        mVodDao.deleteAllByAlbum(3);
+        mVodDao.deleteAllByAlbum(VodDao.DB_RECORD_TYPE);
         mVodDao.deleteAllLinks();
     }
 
@@ -38,7 +38,7 @@ public class RecordPresenter {
         Observable.fromCallable(new Callable<List<Album>>() {
             @Override
             public List<Album> call() throws Exception {
-                return mVodDao.queryAlbumByTimeArea(3, 0, "saveTime", "DESC");
+                return mVodDao.queryAlbumByTimeArea(VodDao.DB_RECORD_TYPE, 0, "saveTime", "DESC");
             }
         }).compose(RxSchedulerHelper.computation2main())   //在子线程取出数据，在主线程发出数据
                 .subscribe(new Action1<List<Album>>() {
@@ -58,7 +58,7 @@ public class RecordPresenter {
         Observable.fromCallable(new Callable<List<Album>>() {
             @Override
             public List<Album> call() throws Exception {
-                return mVodDao.queryAlbumByTimeArea(3, 1, "saveTime", "DESC");
+                return mVodDao.queryAlbumByTimeArea(VodDao.DB_RECORD_TYPE, 1, "saveTime", "DESC");
             }
         }).compose(RxSchedulerHelper.computation2main())   //在子线程取出数据，在主线程发出数据
                 .subscribe(new Action1<List<Album>>() {
@@ -78,7 +78,7 @@ public class RecordPresenter {
         Observable.fromCallable(new Callable<List<Album>>() {
             @Override
             public List<Album> call() throws Exception {
-                return mVodDao.queryAlbumByTimeArea(3, 2, "saveTime", "DESC");
+                return mVodDao.queryAlbumByTimeArea(VodDao.DB_RECORD_TYPE, 2, "saveTime", "DESC");
             }
         }).compose(RxSchedulerHelper.computation2main())   //在子线程取出数据，在主线程发出数据
                 .subscribe(new Action1<List<Album>>() {
