@@ -17,7 +17,6 @@ import com.fenrelia.sepiasystem.domain.BusEventInfo;
 import com.fenrelia.sepiasystem.domain.BusInfo;
 import com.fenrelia.sepiasystem.domain.ChnEventInfo;
 import com.fenrelia.sepiasystem.domain.ChnEventTime;
-import com.fenrelia.sepiasystem.domain.ChnEvtsInfo;
 import com.fenrelia.sepiasystem.domain.ChnInfo;
 import com.fenrelia.sepiasystem.domain.DevInfo;
 import com.fenrelia.sepiasystem.domain.EventTime;
@@ -395,7 +394,7 @@ public class SepiaAgent {
 		AppInfo appInfo = SSDataCollection.getAppInfo();
 		if (appInfo != null && appInfo.getEvts() != null) {
 			String currentTime = String.valueOf(System.currentTimeMillis() / 1000);
-			((EventTime) appInfo.getEvts().get(0)).setEtm(currentTime);
+			appInfo.getEvts().get(0).setEtm(currentTime);
 			SSLog.d(TAG, "getTempAppEvent != null");
 			LogCat("getTempAppEvent", appInfo);
 		} else {
@@ -408,10 +407,10 @@ public class SepiaAgent {
 	//chn_event
 	private ChnInfo getTempChnEvent() {
 		ChnInfo chnInfo = SSDataCollection.getChnInfo();
-		if (chnInfo != null && chnInfo.getChns() != null && ((ChnEvtsInfo) chnInfo.getChns().get(0)).getEvts() != null
-				&& ((ChnEvtsInfo) chnInfo.getChns().get(0)).getEvts().size() > 0) {
+		if (chnInfo != null && chnInfo.getChns() != null && chnInfo.getChns().get(0).getEvts() != null
+				&& chnInfo.getChns().get(0).getEvts().size() > 0) {
 			String currentTime = String.valueOf(System.currentTimeMillis() / 1000);
-			((ChnEventTime) ((ChnEvtsInfo) chnInfo.getChns().get(0)).getEvts().get(0)).setEtm(currentTime);
+			chnInfo.getChns().get(0).getEvts().get(0).setEtm(currentTime);
 			SSLog.d(TAG, "getTempChnEvent != null");
 			LogCat("getTempChnEvent", chnInfo);
 		} else {

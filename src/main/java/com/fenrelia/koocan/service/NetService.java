@@ -178,7 +178,7 @@ public class NetService extends Service implements UserRegisterHelper.RegisterLi
         if (!(mHelper instanceof AsyncTask)) {
             mHelper.execute(params);
         } else {
-            NBSAsyncTaskInstrumentation.execute((AsyncTask) mHelper, params);
+            NBSAsyncTaskInstrumentation.execute(mHelper, params);
         }
     }
 
