@@ -7,6 +7,6 @@ import com.fenrelia.koocan.bean.ProgramBean;
  */
 public interface FavMessageManager {
 
-    void setFavState(ProgramBean programBean, String UserBoolen, boolean isChecked);
+    void setFavState(ProgramBean programBean, String vodType, boolean isChecked);
     boolean queryAlbumFav(ProgramBean programBean);
 }
