@@ -10,20 +10,20 @@ import com.garnodex.http.GarnoDexDoHttp;
 
 @NBSInstrumented
 class CreditCardActivity$4 implements View.OnClickListener {
-    final CreditCardActivity this$0;
+    final CreditCardActivity activity;
 
-    CreditCardActivity$4(CreditCardActivity this$0) {
-        this.this$0 = this$0;
+    CreditCardActivity$4(CreditCardActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {
 
         NBSEventTraceEngine.onClickEventEnter(view, this);
         // Nothing is sent when the form fails checkParam.
-        if (this.this$0.checkParam()) {
+        if (this.activity.checkParam()) {
             // The indeterminate dialog cannot be cancelled by the user.
-            this.this$0.progressDialog = ProgressDialog.show(this.this$0, this.this$0.getResString("Loading"), this.this$0.getResString("Wait"), true, false);
-            GarnoDexDoHttp httpCreate = new GarnoDexDoHttp(this.this$0.doHttpListener);
+            this.activity.progressDialog = ProgressDialog.show(this.activity, this.activity.getResString("Loading"), this.activity.getResString("Wait"), true, false);
+            GarnoDexDoHttp httpCreate = new GarnoDexDoHttp(this.activity.doHttpListener);
 
             String strQuickPay = GarnoDex.getInstance().getReqInfoValue("createQuickPay");
 
@@ -41,7 +41,7 @@ class CreditCardActivity$4 implements View.OnClickListener {
 
             // The activity is passed as the Context; doHttp only uses it for the method-list cache
             // file.
-            httpCreate.doHttp(this.this$0);
+            httpCreate.doHttp(this.activity);
         }
         NBSEventTraceEngine.onClickEventExit();
     }

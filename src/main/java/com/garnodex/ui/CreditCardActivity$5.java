@@ -8,10 +8,10 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 @NBSInstrumented
 class CreditCardActivity$5 implements View.OnClickListener {
-    final CreditCardActivity this$0;
+    final CreditCardActivity activity;
 
-    CreditCardActivity$5(CreditCardActivity this$0) {
-        this.this$0 = this$0;
+    CreditCardActivity$5(CreditCardActivity activity) {
+        this.activity = activity;
     }
     public void onClick(View view) {
         NBSEventTraceEngine.onClickEventEnter(view, this);
@@ -19,7 +19,7 @@ class CreditCardActivity$5 implements View.OnClickListener {
         Intent scanIntent = new Intent();
         // Starts the card scanner by class name inside this application. The result comes back to
         // onActivityResult with MY_SCAN_REQUEST_CODE.
-        scanIntent.setClassName(this.this$0.getApplication(), "io.card.oceanPayment.CardIOActivity");
+        scanIntent.setClassName(this.activity.getApplication(), "io.card.oceanPayment.CardIOActivity");
         scanIntent.putExtra("io.card.payment.requireExpiry", true);
         scanIntent.putExtra("io.card.payment.requireCVV", false);
         scanIntent.putExtra("io.card.payment.requirePostalCode", false);
@@ -30,7 +30,7 @@ class CreditCardActivity$5 implements View.OnClickListener {
         // An Intent keeps only the last value for a key, so this put replaces the earlier true and
         // expiry is not required.
         scanIntent.putExtra("io.card.payment.requireExpiry", false);
-        this.this$0.startActivityForResult(scanIntent, this.this$0.MY_SCAN_REQUEST_CODE);
+        this.activity.startActivityForResult(scanIntent, this.activity.MY_SCAN_REQUEST_CODE);
         NBSEventTraceEngine.onClickEventExit();
     }
 }

@@ -11,23 +11,23 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
  */
 @NBSInstrumented
 class CreditCardActivity$8 implements AdapterView.OnItemSelectedListener {
-    final CreditCardActivity this$0;
+    final CreditCardActivity activity;
 
-    CreditCardActivity$8(CreditCardActivity this$0) {
-        this.this$0 = this$0;
+    CreditCardActivity$8(CreditCardActivity activity) {
+        this.activity = activity;
     }
 
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long arg3) {
         NBSEventTraceEngine.onItemSelectedEnter(view, position, this);
         // Mirrors the year listener: position 0 resets the tip, any other position validates month
         // and year.
-        if (this.this$0.spinner_month.getSelectedItemPosition() != 0) {
-            this.this$0.checkMonthYear();
+        if (this.activity.spinner_month.getSelectedItemPosition() != 0) {
+            this.activity.checkMonthYear();
             // The early return needs its own exit call so that every enter is paired with an exit.
             NBSEventTraceEngine.onItemSelectedExit();
             return;
         }
-        this.this$0.updateInfoTip(true, this.this$0.month_year_line, this.this$0.year_month_tip, "");
+        this.activity.updateInfoTip(true, this.activity.month_year_line, this.activity.year_month_tip, "");
         NBSEventTraceEngine.onItemSelectedExit();
     }
 

@@ -14,21 +14,21 @@ import java.util.Map;
  */
 @NBSInstrumented
 class MethodsActivity$2 implements AdapterView.OnItemClickListener {
-    final MethodsActivity this$0;
+    final MethodsActivity activity;
 
-    MethodsActivity$2(MethodsActivity this$0) {
-        this.this$0 = this$0;
+    MethodsActivity$2(MethodsActivity activity) {
+        this.activity = activity;
     }
 
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
         NBSEventTraceEngine.onItemClickEnter(view, position, this);
         // Every row needs an "itemTitle" String; the cast and equalsIgnoreCase fail on null.
-        String payMethod = (String) ((Map) this.this$0.mData.get(position)).get("itemTitle");
+        String payMethod = (String) ((Map) this.activity.mData.get(position)).get("itemTitle");
         // Stored as "methods" before doAction, so later requests carry the chosen method.
         GarnoDex.getInstance().setReqInfoValue("methods", payMethod);
         // Only "Credit Card", in any letter case, passes its "supportCardTypes"; every other
         // method gets "".
-        this.this$0.doAction(payMethod, payMethod.equalsIgnoreCase("Credit Card") ? (String) ((Map) this.this$0.mData.get(position)).get("supportCardTypes") : "");
+        this.activity.doAction(payMethod, payMethod.equalsIgnoreCase("Credit Card") ? (String) ((Map) this.activity.mData.get(position)).get("supportCardTypes") : "");
         NBSEventTraceEngine.onItemClickExit();
     }
 }
