@@ -123,8 +123,7 @@ public class AppInfoHelper {
         if (mIpStr == null || mIpStr.isEmpty())
             return null;
 
-        String response = mIpStr;
-        String[] arrResponse = response.split(",");
+        String[] arrResponse = mIpStr.split(",");
         List<String> strIpList = null;
         //ip的长度不少于7位，如 1.1.1.1 ，更短的ip肯定不存在
         if (arrResponse != null && arrResponse.length > 0) {

@@ -80,14 +80,11 @@ public class GsonRequest<T> extends com.android.volley.Request<T> {
             // ISO-8859-1 when it is missing.
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
 
-            Response<T> result;
             // Cache entry is built from the response headers, so Volley can serve or revalidate
             // this response later.
-            result = Response.success(
+            return Response.success(
                     mGson.fromJson(json, mClazz),
                     HttpHeaderParser.parseCacheHeaders(response));
-
-            return result;
 
         } catch (UnsupportedEncodingException e) {
             return Response.error(new ParseError(e));
