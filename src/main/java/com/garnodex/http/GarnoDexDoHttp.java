@@ -7,6 +7,7 @@ import android.util.Log;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSOkHttp3Instrumentation;
 import com.garnodex.GarnoDex;
+import com.garnodex.OceanConfig;
 import com.garnodex.util.CommonUtil;
 import com.garnodex.util.EncryptUtil;
 import com.garnodex.util.XmlUtils;
@@ -74,7 +75,7 @@ public class GarnoDexDoHttp {
             signValue = encryptUtil.getSHA256Encrypt(plainString.toString());
             postBody.add("signValue", signValue);
 
-            requstUrl = "https://pgs.oceanpayment.com/gateway/service/getMethods";
+            requstUrl = OceanConfig.KAvailablePaymentMethodURL;
 
         } else if (this.reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypePay) == 0) {
             //支付
@@ -97,7 +98,7 @@ public class GarnoDexDoHttp {
         } else if (this.reqType.compareTo(GarnoDex.OceanReqType.OceanReqTypeSign) == 0) {
             //签约
             postBody = new okhttp3.FormBody.Builder();
-            requstUrl = "https://secure.oceanpayment.com/gateway/directservice/create"; //签约
+            requstUrl = OceanConfig.kSignServiceURL; //签约
 
             // Same as the pay branch, but with the sign-type for signing.
             signValue = CommonUtil.getSignValue(GarnoDex.getInstance().getReqInfo(), GarnoDex.OceanSignType.OceanSignTypeSign);
