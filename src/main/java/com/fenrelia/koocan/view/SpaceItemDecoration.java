@@ -32,7 +32,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildLayoutPosition(view);
-        if (-1 == position)
+        if (RecyclerView.NO_POSITION == position)
             return;
         if (position + 1 > sizeLen)
             outRect.top = topSpace;
