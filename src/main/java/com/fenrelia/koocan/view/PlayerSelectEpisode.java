@@ -51,7 +51,7 @@ public class PlayerSelectEpisode extends FrameLayout
     private String vodType;
 
     public PlayerSelectEpisode(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public PlayerSelectEpisode(Context context, AttributeSet attrs) {
