@@ -36,7 +36,6 @@ public class LoadingDialog extends Dialog {
         AnimationDrawable loading = (AnimationDrawable) iv_loading.getDrawable();
         loading.start();
 
-        getWindow();
         // The window is not focusable, so key events, including back, go to the window behind
         // rather than to this dialog.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
