@@ -43,7 +43,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     private TextView mCurrentTimeTv, mTotalTimeTv;
     private ImageView mPlayPauseIv, mShareIv, mFavIv, mVideoLockIv, mBackIv;
     private TextView mSelectEposde;
-    private PlayerSelectEpisode mPosideSharBtn;
+    private PlayerSelectEpisode mEpisodePanel;
     private View mLoadingRl;
     private TextView mLoadingTv;
     private OnButtonClickListener onButtonClickListener;//自定义播放按钮callback
@@ -256,7 +256,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         mLoadingRl = mContentView.findViewById(R.id.player_loading_rl);
         mLoadingTv = (TextView) mContentView.findViewById(R.id.player_controller_tv_loading);
         mVideoLockIv = (ImageView) mContentView.findViewById(R.id.player_lock);
-        mPosideSharBtn = (PlayerSelectEpisode) mContentView.findViewById(R.id.player_poside_shar);
+        mEpisodePanel = (PlayerSelectEpisode) mContentView.findViewById(R.id.player_poside_shar);
         mShareIv = (ImageView) mContentView.findViewById(R.id.player_controller_video_shar);
         mFavIv = (ImageView) mContentView.findViewById(R.id.player_controller_video_fav);
         mSelectEposde = (TextView) mContentView.findViewById(R.id.player_controller_eposode);
@@ -313,7 +313,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
                 break;
 
             case R.id.player_controller_eposode:
-                startShareInAnime(mPosideSharBtn);
+                startEpisodePanelInAnime(mEpisodePanel);
                 break;
             //控件锁
             case R.id.player_lock:
@@ -383,10 +383,10 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
 
     private void controllerOnClick() {
         //如果选集界面显示的话,点击隐藏
-        if (mPosideSharBtn.getVisibility() == View.VISIBLE) {
+        if (mEpisodePanel.getVisibility() == View.VISIBLE) {
             // While the episode panel is open, a tap only closes it and leaves the control bar as
             // it is.
-            startShareOutAnime(mPosideSharBtn);
+            startEpisodePanelOutAnime(mEpisodePanel);
         } else {
             //切换控制栏的显示状态
             exChangeViewState();
@@ -397,7 +397,7 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
     public void setVideoStream(ProgramBean programBean, String vodType) {
         this.vodInfo = programBean;
         this.vodType = vodType;
-        mPosideSharBtn.setData(programBean.getStreaming(), vodType);
+        mEpisodePanel.setData(programBean.getStreaming(), vodType);
     }
 
     public void setFavLister(FavMessageManager l) {
@@ -505,31 +505,31 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
         }
     }
 
-    private void startShareInAnime(final PlayerSelectEpisode mPosideSharBtn) {
+    private void startEpisodePanelInAnime(final PlayerSelectEpisode episodePanel) {
         if (!isLock) {
-            mPosideSharBtn.setVisibility(View.VISIBLE);
-            mPosideSharBtn.setCurrentPlayIndex(PlayFragment.playIndex);
+            episodePanel.setVisibility(View.VISIBLE);
+            episodePanel.setCurrentPlayIndex(PlayFragment.playIndex);
             // Slides in from 265 dp to the right over 500 ms. The panel is marked with the current
             // playIndex before it appears.
-            ObjectAnimator mAlphaAnimation = ObjectAnimator.ofFloat(mPosideSharBtn, "translationX", SizeUtil.dp2px(getContext(), 265), 0).setDuration(500);
-            mAlphaAnimation.setInterpolator(new DecelerateInterpolator());
-            mAlphaAnimation.start();
+            ObjectAnimator slideAnimation = ObjectAnimator.ofFloat(episodePanel, "translationX", SizeUtil.dp2px(getContext(), 265), 0).setDuration(500);
+            slideAnimation.setInterpolator(new DecelerateInterpolator());
+            slideAnimation.start();
         }
     }
 
-    private void startShareOutAnime(final FrameLayout mBtn) {
-        ObjectAnimator mAlphaAnimation = ObjectAnimator.ofFloat(mBtn, "translationX", 0, SizeUtil.dp2px(getContext(), 265)).setDuration(500);
-        mAlphaAnimation.setInterpolator(new DecelerateInterpolator());
-        mAlphaAnimation.addListener(new AnimatorListenerAdapter() {
+    private void startEpisodePanelOutAnime(final FrameLayout episodePanel) {
+        ObjectAnimator slideAnimation = ObjectAnimator.ofFloat(episodePanel, "translationX", 0, SizeUtil.dp2px(getContext(), 265)).setDuration(500);
+        slideAnimation.setInterpolator(new DecelerateInterpolator());
+        slideAnimation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Visibility turns GONE only when the 500 ms slide ends. Until then the panel
                 // still counts as visible, and a tap starts another slide-out.
-                mBtn.setVisibility(View.GONE);
+                episodePanel.setVisibility(View.GONE);
             }
 
         });
-        mAlphaAnimation.start();
+        slideAnimation.start();
     }
 
     public void setCurrentTime(String timeBuff) {
@@ -566,13 +566,13 @@ public class PlayerController extends RelativeLayout implements View.OnClickList
             mVideoLockIv.setVisibility(VISIBLE);
             // The episode panel is closed on every switch, so it never carries over between
             // orientations.
-            mPosideSharBtn.setVisibility(GONE);
+            mEpisodePanel.setVisibility(GONE);
             setViewScale();
         } else {
             mPlayDirectionRl.setVisibility(View.VISIBLE);
             mSelectEposde.setVisibility(GONE);
             mVideoLockIv.setVisibility(GONE);
-            mPosideSharBtn.setVisibility(GONE);
+            mEpisodePanel.setVisibility(GONE);
             mPlayNextRl.setVisibility(GONE);
             setViewSmall();
         }
