@@ -355,15 +355,15 @@ public class RecyclePlayer implements MediaPlayer.EventListener, IVLCVout.Callba
      * @return
      */
     private int getKbPlayPort(int type) {
-        int kbtype = 10200;
+        int playPort = 10200;
         switch (type) {
             case 2:
-                kbtype = 9997;
+                playPort = 9997;
                 break;
             default:
                 break;
         }
-        return kbtype;
+        return playPort;
     }
 
     @Override
