@@ -265,8 +265,9 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
 
     @Override
     public void onItemOnClickListener(int position, int type) {
-        // Type 3 opens the programme popup; type 1 plays the row unless it is already playing.
-        if (type == 3) {
+        // TYPE_ORDER opens the programme popup; TYPE_ITEM plays the row unless it is already
+        // playing.
+        if (type == LiveInfoAdapter.TYPE_ORDER) {
             boolean flag = false;
             // The popup height is the list height plus the shade view's height.
             int weight = refreshLayout.getHeight() + getActivity().findViewById(R.id.shade_live_info_view).getHeight();
@@ -284,7 +285,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
             if (flag) {
                 updateSingleChannelData(position);
             }
-        } else if (type == 1 && curPlayIndex != position) {
+        } else if (type == LiveInfoAdapter.TYPE_ITEM && curPlayIndex != position) {
             focusPlayIndex(position);
             playChannel(mData, curPlayIndex);
         }
@@ -555,14 +556,14 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
 
     /**
      * The no-argument Handler binds to the looper of the thread that creates the fragment.
-     * UpdateAdvanceTask is posted here from the Timer's own thread and sends what == 2 here, so
-     * the lists are changed and the adapter is redrawn on this handler's thread.
+     * UpdateAdvanceTask is posted here from the Timer's own thread and sends MSG_UPDATE_ADVANCE
+     * here, so the lists are changed and the adapter is redrawn on this handler's thread.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (2 == msg.what) {
+            if (MSG_UPDATE_ADVANCE == msg.what) {
                 Logger.d(TAG, "mData size:" + mData.size());
                 updateChannelData();
             }
@@ -618,7 +619,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                     }
                 }
                 Message message = new Message();
-                message.what = 2;
+                message.what = MSG_UPDATE_ADVANCE;
                 handler.sendMessage(message);
                 Logger.i(TAG, "UpdateAdvanceTask over");
             } catch (ParseException e) {
