@@ -133,8 +133,7 @@ public class LiveForeshowItemAdapter extends BaseQuickAdapter<AdvanceBean, BaseV
     }
 
     private int isProgramOrder(String programId, String startTime) {
-        int IsHasOrder = vodDao.queryLiveOrderByCodeAndTime(programId, startTime);
-        return IsHasOrder;
+        return vodDao.queryLiveOrderByCodeAndTime(programId, startTime);
     }
 
     /**
