@@ -270,7 +270,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
         if (type == LiveInfoAdapter.TYPE_ORDER) {
             boolean flag = false;
             // The popup height is the list height plus the shade view's height.
-            int weight = refreshLayout.getHeight() + getActivity().findViewById(R.id.shade_live_info_view).getHeight();
+            int popupHeight = refreshLayout.getHeight() + getActivity().findViewById(R.id.shade_live_info_view).getHeight();
             // drop programmes at the head of the list that have already ended
             for (int i = 0; mData.get(position).getAdvance().size() > 0
                     && DateTimeUtils.rangeEnded(mData.get(position).getAdvance().get(i).getRange())
@@ -278,7 +278,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                 flag = true;
                 mData.get(position).getAdvance().remove(i--);
             }
-            programOrderPop = new ProgramOrderPop(getActivity(), mData.get(position), vodDao, liveType, weight);
+            programOrderPop = new ProgramOrderPop(getActivity(), mData.get(position), vodDao, liveType, popupHeight);
             // The live page's own tab strip: the home page's layout uses the same id.
             programOrderPop.showAsDropDown(getParentFragment().getView().findViewById(R.id.tab_layout));
             // Ended programmes were dropped, so the row is redrawn and the list reposted.
@@ -316,7 +316,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                 showNoFavView();
             }
         } else {
-            setChannelFavSate(view);
+            setChannelFavState(view);
             // Marks the favourites tab to reload from the database the next time it becomes
             // visible.
             LiveFragment.isOnClickFav = true;
@@ -326,12 +326,12 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
     /**
      * Returns false only when the channel is already a favourite. Deleting always returns true.
      */
-    public boolean saveLiveChannel(LiveProgramBean bean, String vodType, boolean isFav) {
+    public boolean saveLiveChannel(LiveProgramBean bean, String channelType, boolean isFav) {
         boolean isSaveSuc = true;
         if (isFav) {
             if (!isChannelFav(bean.getProgram_code())) {
                 LiveChannel liveChannel = new LiveChannel();
-                liveChannel.setChannel_type(vodType);
+                liveChannel.setChannel_type(channelType);
                 liveChannel.setProgram_code(bean.getProgram_code());
                 liveChannel.setCHID(bean.getCHID());
                 liveChannel.setTitle(bean.getTitle());
@@ -357,7 +357,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
         return vodDao.queryLiveChannelByCode(code);
     }
 
-    private void setChannelFavSate(ImageView imageView) {
+    private void setChannelFavState(ImageView imageView) {
         if ((boolean) imageView.getTag()) {
             imageView.setImageResource(R.drawable.live_no_fav);
             imageView.setTag(false);
