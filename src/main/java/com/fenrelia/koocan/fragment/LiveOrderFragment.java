@@ -147,8 +147,8 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
                     mData.add(new OrderBean(true,temList.get(0).getTitle(),temList.get(0).getAlias(),temList.get(0).getChannel_name()));
                     for (int j=0;j<temList.size();j++){
                         //判断时间是否过期
-                        boolean turInfo=DateTimeUtils.currentTimeBeforeTime(temList.get(j).getStart_time());
-                        if (turInfo){
+                        boolean notStarted=DateTimeUtils.currentTimeBeforeTime(temList.get(j).getStart_time());
+                        if (notStarted){
                             mData.add(new OrderBean(temList.get(j)));
                         }else {
                             temList.remove(j);
