@@ -654,8 +654,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
         if (!bean.isPlaying()) {
             recyclerSource.setVisibility(View.GONE);
             play(bean.getAddress());
-            for (SourceBean bean1 : adapterSource.getData()) {
-                bean1.setPlaying(false);
+            for (SourceBean source : adapterSource.getData()) {
+                source.setPlaying(false);
             }
             bean.setPlaying(true);
             adapterSource.notifyDataSetChanged();
@@ -671,8 +671,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
         if (!bean.isPlaying()) {
             layoutMobileNetNotify.setVisibility(View.GONE);
             layoutChannel.setVisibility(View.GONE);
-            for (LiveProgramBean bean1 : adapterChannel.getData()) {
-                bean1.setPlaying(false);
+            for (LiveProgramBean channel : adapterChannel.getData()) {
+                channel.setPlaying(false);
             }
             bean.setPlaying(true);
             adapterChannel.notifyDataSetChanged();
@@ -741,8 +741,8 @@ public class LivePlayFragment extends BaseLiveFragment implements View.OnClickLi
     private void silence() {
         // Muting saves the current volume so unmuting and onDestroy can restore it. Both silence
         // icons carry the same Boolean tag so either orientation's panel can read the state.
-        int max = manager.getStreamVolume(AudioManager.STREAM_MUSIC); //获取当前音量
-        if (max != 0) {
+        int volume = manager.getStreamVolume(AudioManager.STREAM_MUSIC); //获取当前音量
+        if (volume != 0) {
             iconSilence.setTag(true);
             iconSilenceLand.setTag(true);
             iconSilence.setImageResource(R.drawable.icon_live_silence);
