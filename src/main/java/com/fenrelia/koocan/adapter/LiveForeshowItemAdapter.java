@@ -97,7 +97,7 @@ public class LiveForeshowItemAdapter extends BaseQuickAdapter<AdvanceBean, BaseV
                         }
                     }
                     // The button is toggled from its tag, not from the database result.
-                    setProgramOrderSate((TextView) v);
+                    setProgramOrderState((TextView) v);
                     // 预约改变发出广播
                     EventBus.getDefault().postSticky(new BroadCastEvent("live_order"));
                 }
@@ -106,7 +106,7 @@ public class LiveForeshowItemAdapter extends BaseQuickAdapter<AdvanceBean, BaseV
         });
     }
 
-    private void setProgramOrderSate(TextView textView) {
+    private void setProgramOrderState(TextView textView) {
         if ((boolean) textView.getTag()) {
             setOrderStatus(textView, false);
         } else {
