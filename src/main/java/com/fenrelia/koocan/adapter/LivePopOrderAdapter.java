@@ -132,7 +132,7 @@ public class LivePopOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         }
                     }
                     // Toggles from the tag, which still holds the state from before this click.
-                    setProgramOrderSate((TextView) view);
+                    setProgramOrderState((TextView) view);
                 }
                 NBSEventTraceEngine.onClickEventExit();
             }
@@ -174,7 +174,7 @@ public class LivePopOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * 设置节目预约
      */
-    private void setProgramOrderSate(TextView tv) {
+    private void setProgramOrderState(TextView tv) {
         if ((boolean)tv.getTag()) {
             setNoOrderStatus(tv);
         } else {
@@ -185,22 +185,22 @@ public class LivePopOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * 点击预约操作
      */
-    public boolean saveLiveOrder(LiveProgramBean live, int position, String starTime, String type,boolean isFav) {
+    public boolean saveLiveOrder(LiveProgramBean live, int position, String startTime, String type,boolean isOrder) {
         boolean isSuc = false;
         AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (isFav) {
+        if (isOrder) {
             // An order request reports success even if the order already exists; only a missing
             // one is saved.
             isSuc = true;
-            if (isProgramOrder(live.getProgram_code(), starTime) == 0) {
+            if (isProgramOrder(live.getProgram_code(), startTime) == 0) {
                 /***************************************** 添加预约操作 **************************************************/
                 //创建预约实体
                 LiveOrder liveOrder = new LiveOrder();
                 liveOrder.setChannel_type(type);
                 liveOrder.setProgram_code(live.getProgram_code());
                 //hashCode to requestCode
-                liveOrder.setLive_order_id((live.getProgram_code() + starTime).hashCode());
-                liveOrder.setStart_time(starTime);
+                liveOrder.setLive_order_id((live.getProgram_code() + startTime).hashCode());
+                liveOrder.setStart_time(startTime);
                 liveOrder.setEnd_time(DateTimeUtils.splitToEndTime(live.getAdvance().get(position).getRange()));
                 liveOrder.setCHID(live.getCHID());
                 liveOrder.setTitle(live.getTitle());
@@ -219,9 +219,9 @@ public class LivePopOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             /***************************************** 删除预约操作 **************************************************/
             //删除数据库预约
-            vodDao.deleteLiveOrderByCodeAndTime(live.getProgram_code(), starTime);
+            vodDao.deleteLiveOrderByCodeAndTime(live.getProgram_code(), startTime);
             //取消闹钟
-            AlarmUtil.cancelAlarm(context, aManager, (live.getProgram_code() + starTime).hashCode());
+            AlarmUtil.cancelAlarm(context, aManager, (live.getProgram_code() + startTime).hashCode());
             // The delete and alarm cancel run even when no matching order exists.
             Logger.d(TAG, "删除预约成功");
         }
