@@ -207,11 +207,11 @@ public class LiveInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     /**
-     * TYPE is TYPE_ITEM for a row tap and TYPE_ORDER for the order icon.
+     * type is TYPE_ITEM for a row tap and TYPE_ORDER for the order icon.
      */
-    public void dealOnClick(int position, int TYPE){
+    public void dealOnClick(int position, int type){
         if (onItemOnClickListener!=null){
-            onItemOnClickListener.onItemOnClickListener(position,TYPE);
+            onItemOnClickListener.onItemOnClickListener(position,type);
         }
     }
 
@@ -243,7 +243,7 @@ public class LiveInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Callbacks for row taps, order taps and favourite taps. Positions are those at bind time.
      */
     public interface OnItemOnClickListener{
-        void onItemOnClickListener(int position,int TYPE);
+        void onItemOnClickListener(int position,int type);
         void onFavOnClickListener(int position,ImageView iv_live_fav);
     }
 }
