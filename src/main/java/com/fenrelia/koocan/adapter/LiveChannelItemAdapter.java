@@ -33,19 +33,19 @@ public class LiveChannelItemAdapter extends BaseQuickAdapter<LiveProgramBean, Ba
     }
 
     // 根据语言切换对应的频道名称支持多语言
-    public String setChannelName(boolean ischina, LiveProgramBean mDataBean) {
-        String temFlag;
-        if (ischina || Util.isChinaLanguage()) {
-            temFlag = mDataBean.getTitle() == null ? "" : mDataBean.getTitle().trim();
-            if (temFlag == null || "".equals(temFlag)) {
-                temFlag = mDataBean.getChannel_name();
+    public String setChannelName(boolean isMustChina, LiveProgramBean bean) {
+        String channelName;
+        if (isMustChina || Util.isChinaLanguage()) {
+            channelName = bean.getTitle() == null ? "" : bean.getTitle().trim();
+            if (channelName == null || "".equals(channelName)) {
+                channelName = bean.getChannel_name();
             }
         } else {
-            temFlag = mDataBean.getAlias() == null ? "" : mDataBean.getAlias().trim();
-            if (temFlag == null || "".equals(temFlag)) {
-                temFlag = mDataBean.getChannel_name();
+            channelName = bean.getAlias() == null ? "" : bean.getAlias().trim();
+            if (channelName == null || "".equals(channelName)) {
+                channelName = bean.getChannel_name();
             }
         }
-        return temFlag;
+        return channelName;
     }
 }

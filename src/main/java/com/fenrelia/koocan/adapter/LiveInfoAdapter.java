@@ -159,26 +159,26 @@ public class LiveInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * data.
      */
     public String setChannelName(boolean isMustChina, int position) {
-        String temFlag = "";
+        String channelName = "";
         if (isMustChina) {
-            temFlag = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
-            if (temFlag == null || "".equals(temFlag)) {
-                temFlag = mData.get(position).getChannel_name();
+            channelName = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
+            if (channelName == null || "".equals(channelName)) {
+                channelName = mData.get(position).getChannel_name();
             }
         } else {
             if (Util.isChinaLanguage()) {
-                temFlag = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
-                if (temFlag == null || "".equals(temFlag)) {
-                    temFlag = mData.get(position).getChannel_name();
+                channelName = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
+                if (channelName == null || "".equals(channelName)) {
+                    channelName = mData.get(position).getChannel_name();
                 }
             } else {
-                temFlag = mData.get(position).getAlias() == null ? "" : mData.get(position).getAlias().trim();
-                if (temFlag == null || "".equals(temFlag)) {
-                    temFlag = mData.get(position).getChannel_name();
+                channelName = mData.get(position).getAlias() == null ? "" : mData.get(position).getAlias().trim();
+                if (channelName == null || "".equals(channelName)) {
+                    channelName = mData.get(position).getChannel_name();
                 }
             }
         }
-        return temFlag;
+        return channelName;
     }
 
     @Override

@@ -123,26 +123,26 @@ public class LiveOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * rather than falling back to channel_name.
      */
     public String setChannelName(boolean isMustChina, int position) {
-        String temFlag = "";
+        String channelName = "";
         if (isMustChina) {
-            temFlag = mData.get(position).getTitle();
-            if (temFlag == null || "".equals(temFlag)) {
-                temFlag = mData.get(position).getChannel_name();
+            channelName = mData.get(position).getTitle();
+            if (channelName == null || "".equals(channelName)) {
+                channelName = mData.get(position).getChannel_name();
             }
         } else {
             if (Util.isChinaLanguage()) {
-                temFlag = mData.get(position).getTitle();
-                if (temFlag == null || "".equals(temFlag)) {
-                    temFlag = mData.get(position).getChannel_name();
+                channelName = mData.get(position).getTitle();
+                if (channelName == null || "".equals(channelName)) {
+                    channelName = mData.get(position).getChannel_name();
                 }
             } else {
-                temFlag = mData.get(position).getAlias();
-                if (temFlag == null || "".equals(temFlag)) {
-                    temFlag = mData.get(position).getChannel_name();
+                channelName = mData.get(position).getAlias();
+                if (channelName == null || "".equals(channelName)) {
+                    channelName = mData.get(position).getChannel_name();
                 }
             }
         }
-        return temFlag;
+        return channelName;
     }
 
     public class ChildViewHolder extends RecyclerView.ViewHolder{
