@@ -104,7 +104,7 @@ public class LivePopOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 NBSEventTraceEngine.onClickEventEnter(view, this);
                 if (position != 0) {
                     //当前进行的节目 不能添加预约
-                    String tem = (String) SharedPreferencesUtil.get(context.getApplicationContext(),
+                    String orderChannel = (String) SharedPreferencesUtil.get(context.getApplicationContext(),
                             "live_order_chanel", "");
                     // The tag is true while shown as ordered, so a click requests the opposite.
                     // This relies on setOrderStatus or setNoOrderStatus having set a Boolean tag.
@@ -114,21 +114,21 @@ public class LivePopOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // codes match whole. A code is added when the channel's order count reaches 1.
                     if (saveLiveOrder(mData, position, startTime, liveType,toOrder)) {
                         //预约成功
-                        if (!("&" + tem).contains("&" + mData.getProgram_code() + "&")
+                        if (!("&" + orderChannel).contains("&" + mData.getProgram_code() + "&")
                                 && vodDao.queryLiveOrderSizeByCode(mData.getProgram_code()) == 1) {
                             //记录该频道已有预约
                             SharedPreferencesUtil.put(context.getApplicationContext(),
-                                    "live_order_chanel", tem + mData.getProgram_code() + "&");
+                                    "live_order_chanel", orderChannel + mData.getProgram_code() + "&");
                         }
                     } else {
                         //取消预约
-                        if (("&" + tem).contains("&" + mData.getProgram_code() + "&")
+                        if (("&" + orderChannel).contains("&" + mData.getProgram_code() + "&")
                                 && vodDao.queryLiveOrderSizeByCode(mData.getProgram_code()) == 0) {
                             // Removing "B2&" from "A1&B2&" leaves "A1&". The zero-count check
                             // keeps the code while the channel still has other orders.
-                            tem = ("&" + tem).replace("&" + mData.getProgram_code() + "&", "&").substring(1);
+                            orderChannel = ("&" + orderChannel).replace("&" + mData.getProgram_code() + "&", "&").substring(1);
                             SharedPreferencesUtil.put(context.getApplicationContext(),
-                                    "live_order_chanel", tem);
+                                    "live_order_chanel", orderChannel);
                         }
                     }
                     // Toggles from the tag, which still holds the state from before this click.

@@ -178,10 +178,10 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
     public void deleteOrderChannel(ArrayList<String> channelData,int i) {
         // The value is channel codes each followed by "&", e.g. "c1&c2&". Removing "c2&" leaves
         // "c1&"; codes match whole, so removing "1" leaves "c1&" alone.
-        String tem= (String) SharedPreferencesUtil.get(context.getApplicationContext(), "live_order_chanel","");
-        if (("&"+tem).contains("&"+channelData.get(i)+"&")){
-            tem = ("&"+tem).replace("&"+channelData.get(i)+"&","&").substring(1);
-            SharedPreferencesUtil.put(context.getApplicationContext(),"live_order_chanel",tem);
+        String orderChannel= (String) SharedPreferencesUtil.get(context.getApplicationContext(), "live_order_chanel","");
+        if (("&"+orderChannel).contains("&"+channelData.get(i)+"&")){
+            orderChannel = ("&"+orderChannel).replace("&"+channelData.get(i)+"&","&").substring(1);
+            SharedPreferencesUtil.put(context.getApplicationContext(),"live_order_chanel",orderChannel);
         }
     }
 
