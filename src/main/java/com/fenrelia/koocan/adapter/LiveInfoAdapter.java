@@ -159,26 +159,26 @@ public class LiveInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * data.
      */
     public String setChannelName(boolean isMustChina, int position) {
-        String temFlag = "";
+        String channelName = "";
         if (isMustChina) {
-            temFlag = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
-            if (temFlag == null || "".equals(temFlag)) {
-                temFlag = mData.get(position).getChannel_name();
+            channelName = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
+            if (channelName == null || "".equals(channelName)) {
+                channelName = mData.get(position).getChannel_name();
             }
         } else {
             if (Util.isChinaLanguage()) {
-                temFlag = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
-                if (temFlag == null || "".equals(temFlag)) {
-                    temFlag = mData.get(position).getChannel_name();
+                channelName = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();
+                if (channelName == null || "".equals(channelName)) {
+                    channelName = mData.get(position).getChannel_name();
                 }
             } else {
-                temFlag = mData.get(position).getAlias() == null ? "" : mData.get(position).getAlias().trim();
-                if (temFlag == null || "".equals(temFlag)) {
-                    temFlag = mData.get(position).getChannel_name();
+                channelName = mData.get(position).getAlias() == null ? "" : mData.get(position).getAlias().trim();
+                if (channelName == null || "".equals(channelName)) {
+                    channelName = mData.get(position).getChannel_name();
                 }
             }
         }
-        return temFlag;
+        return channelName;
     }
 
     @Override
@@ -207,11 +207,11 @@ public class LiveInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     /**
-     * TYPE is TYPE_ITEM for a row tap and TYPE_ORDER for the order icon.
+     * type is TYPE_ITEM for a row tap and TYPE_ORDER for the order icon.
      */
-    public void dealOnClick(int position, int TYPE){
+    public void dealOnClick(int position, int type){
         if (onItemOnClickListener!=null){
-            onItemOnClickListener.onItemOnClickListener(position,TYPE);
+            onItemOnClickListener.onItemOnClickListener(position,type);
         }
     }
 
@@ -243,7 +243,7 @@ public class LiveInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Callbacks for row taps, order taps and favourite taps. Positions are those at bind time.
      */
     public interface OnItemOnClickListener{
-        void onItemOnClickListener(int position,int TYPE);
+        void onItemOnClickListener(int position,int type);
         void onFavOnClickListener(int position,ImageView iv_live_fav);
     }
 }

@@ -265,11 +265,12 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
 
     @Override
     public void onItemOnClickListener(int position, int type) {
-        // Type 3 opens the programme popup; type 1 plays the row unless it is already playing.
-        if (type == 3) {
+        // TYPE_ORDER opens the programme popup; TYPE_ITEM plays the row unless it is already
+        // playing.
+        if (type == LiveInfoAdapter.TYPE_ORDER) {
             boolean flag = false;
             // The popup height is the list height plus the shade view's height.
-            int weight = refreshLayout.getHeight() + getActivity().findViewById(R.id.shade_live_info_view).getHeight();
+            int popupHeight = refreshLayout.getHeight() + getActivity().findViewById(R.id.shade_live_info_view).getHeight();
             // drop programmes at the head of the list that have already ended
             for (int i = 0; mData.get(position).getAdvance().size() > 0
                     && DateTimeUtils.rangeEnded(mData.get(position).getAdvance().get(i).getRange())
@@ -277,14 +278,14 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                 flag = true;
                 mData.get(position).getAdvance().remove(i--);
             }
-            programOrderPop = new ProgramOrderPop(getActivity(), mData.get(position), vodDao, liveType, weight);
+            programOrderPop = new ProgramOrderPop(getActivity(), mData.get(position), vodDao, liveType, popupHeight);
             // The live page's own tab strip: the home page's layout uses the same id.
             programOrderPop.showAsDropDown(getParentFragment().getView().findViewById(R.id.tab_layout));
             // Ended programmes were dropped, so the row is redrawn and the list reposted.
             if (flag) {
                 updateSingleChannelData(position);
             }
-        } else if (type == 1 && curPlayIndex != position) {
+        } else if (type == LiveInfoAdapter.TYPE_ITEM && curPlayIndex != position) {
             focusPlayIndex(position);
             playChannel(mData, curPlayIndex);
         }
@@ -315,7 +316,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                 showNoFavView();
             }
         } else {
-            setChannelFavSate(view);
+            setChannelFavState(view);
             // Marks the favourites tab to reload from the database the next time it becomes
             // visible.
             LiveFragment.isOnClickFav = true;
@@ -325,12 +326,12 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
     /**
      * Returns false only when the channel is already a favourite. Deleting always returns true.
      */
-    public boolean saveLiveChannel(LiveProgramBean bean, String vodType, boolean isFav) {
+    public boolean saveLiveChannel(LiveProgramBean bean, String channelType, boolean isFav) {
         boolean isSaveSuc = true;
         if (isFav) {
             if (!isChannelFav(bean.getProgram_code())) {
                 LiveChannel liveChannel = new LiveChannel();
-                liveChannel.setChannel_type(vodType);
+                liveChannel.setChannel_type(channelType);
                 liveChannel.setProgram_code(bean.getProgram_code());
                 liveChannel.setCHID(bean.getCHID());
                 liveChannel.setTitle(bean.getTitle());
@@ -356,7 +357,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
         return vodDao.queryLiveChannelByCode(code);
     }
 
-    private void setChannelFavSate(ImageView imageView) {
+    private void setChannelFavState(ImageView imageView) {
         if ((boolean) imageView.getTag()) {
             imageView.setImageResource(R.drawable.live_no_fav);
             imageView.setTag(false);
@@ -555,14 +556,14 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
 
     /**
      * The no-argument Handler binds to the looper of the thread that creates the fragment.
-     * UpdateAdvanceTask is posted here from the Timer's own thread and sends what == 2 here, so
-     * the lists are changed and the adapter is redrawn on this handler's thread.
+     * UpdateAdvanceTask is posted here from the Timer's own thread and sends MSG_UPDATE_ADVANCE
+     * here, so the lists are changed and the adapter is redrawn on this handler's thread.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (2 == msg.what) {
+            if (MSG_UPDATE_ADVANCE == msg.what) {
                 Logger.d(TAG, "mData size:" + mData.size());
                 updateChannelData();
             }
@@ -618,7 +619,7 @@ public class LiveItemFragment extends BaseLiveFragment implements LiveInfoAdapte
                     }
                 }
                 Message message = new Message();
-                message.what = 2;
+                message.what = MSG_UPDATE_ADVANCE;
                 handler.sendMessage(message);
                 Logger.i(TAG, "UpdateAdvanceTask over");
             } catch (ParseException e) {

@@ -147,8 +147,8 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
                     mData.add(new OrderBean(true,temList.get(0).getTitle(),temList.get(0).getAlias(),temList.get(0).getChannel_name()));
                     for (int j=0;j<temList.size();j++){
                         //判断时间是否过期
-                        boolean turInfo=DateTimeUtils.currentTimeBeforeTime(temList.get(j).getStart_time());
-                        if (turInfo){
+                        boolean notStarted=DateTimeUtils.currentTimeBeforeTime(temList.get(j).getStart_time());
+                        if (notStarted){
                             mData.add(new OrderBean(temList.get(j)));
                         }else {
                             temList.remove(j);
@@ -178,10 +178,10 @@ public class LiveOrderFragment extends BaseLiveFragment implements SwipeRefreshL
     public void deleteOrderChannel(ArrayList<String> channelData,int i) {
         // The value is channel codes each followed by "&", e.g. "c1&c2&". Removing "c2&" leaves
         // "c1&"; codes match whole, so removing "1" leaves "c1&" alone.
-        String tem= (String) SharedPreferencesUtil.get(context.getApplicationContext(), "live_order_chanel","");
-        if (("&"+tem).contains("&"+channelData.get(i)+"&")){
-            tem = ("&"+tem).replace("&"+channelData.get(i)+"&","&").substring(1);
-            SharedPreferencesUtil.put(context.getApplicationContext(),"live_order_chanel",tem);
+        String orderChannel= (String) SharedPreferencesUtil.get(context.getApplicationContext(), "live_order_chanel","");
+        if (("&"+orderChannel).contains("&"+channelData.get(i)+"&")){
+            orderChannel = ("&"+orderChannel).replace("&"+channelData.get(i)+"&","&").substring(1);
+            SharedPreferencesUtil.put(context.getApplicationContext(),"live_order_chanel",orderChannel);
         }
     }
 
