@@ -10,6 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.fenrelia.koocan.R;
 import com.fenrelia.koocan.adapter.ProgramAdapter;
@@ -51,10 +54,10 @@ public class SubjectActivity extends BaseActivity implements Callback<ProgramObj
         mSubject = (Subcategory) getIntent().getSerializableExtra("data");
         vodDao = new VodDao(this);
 
-        findViewById(R.id.subject_back).setOnClickListener(new SubjectActivity$3(this));
-        findViewById(R.id.subject_share).setOnClickListener(new SubjectActivity$2(this));
+        findViewById(R.id.subject_back).setOnClickListener(new BackClickListener(this));
+        findViewById(R.id.subject_share).setOnClickListener(new ShareClickListener(this));
         mImgSave = (ImageView) findViewById(R.id.subject_save);
-        mImgSave.setOnClickListener(new SubjectActivity$1(this));
+        mImgSave.setOnClickListener(new SaveClickListener(this));
         mEmptyView = findViewById(R.id.no_net_remind_rl);
         ((TextView) findViewById(R.id.subject_title)).setText(mSubject.getName());
         showFavState();
@@ -80,7 +83,7 @@ public class SubjectActivity extends BaseActivity implements Callback<ProgramObj
         mAdapter.addHeaderView(header);
         mAdapter.setHasHeader(true);
         recyclerView.setAdapter(mAdapter);
-        recyclerView.addOnItemTouchListener(new SubjectActivity$4(this));
+        recyclerView.addOnItemTouchListener(new ProgramClickListener(this));
 
         Util.showLoading(this);
         RequestCache.request(getProgramRequestUrl(mSubject.getCode()), ProgramObjectBean.class, this);
@@ -165,5 +168,70 @@ public class SubjectActivity extends BaseActivity implements Callback<ProgramObj
     protected void onDestroy() {
         super.onDestroy();
         Util.closeLoading();
+    }
+
+    @NBSInstrumented
+    static class SaveClickListener implements View.OnClickListener {
+
+        final SubjectActivity activity;
+
+        SaveClickListener(SubjectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSEventTraceEngine.onClickEventEnter(v, this);
+            activity.saveOrNot();
+            NBSEventTraceEngine.onClickEventExit();
+        }
+    }
+
+    @NBSInstrumented
+    static class ShareClickListener implements View.OnClickListener {
+        final SubjectActivity activity;
+
+        ShareClickListener(SubjectActivity activity) {
+            this.activity = activity;
+        }
+
+
+        @Override
+        public void onClick(View v) {
+            NBSEventTraceEngine.onClickEventEnter(v, this);
+            activity.share();
+            NBSEventTraceEngine.onClickEventExit();
+        }
+    }
+
+    @NBSInstrumented
+    static class BackClickListener implements View.OnClickListener {
+        final SubjectActivity activity;
+
+        BackClickListener(SubjectActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            NBSEventTraceEngine.onClickEventEnter(v, this);
+            activity.back();
+            NBSEventTraceEngine.onClickEventExit();
+        }
+    }
+
+    static class ProgramClickListener extends OnItemClickListener {
+        final SubjectActivity activity;
+
+        ProgramClickListener(SubjectActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
+            ProgramBean bean = (ProgramBean) adapter.getItem(position);
+            activity.enterPlayActivity(bean);
+        }
     }
 }
