@@ -138,7 +138,7 @@ public class HotFavFragment extends BaseActivityFragment implements View.OnClick
             public List<Album> call() throws Exception {
                 // Newest saved first. Type 2 is the same type passed to deleteByAlbum when an item
                 // is deleted.
-                return vodDao.queryAllAlbumByType(2, "saveTime", "DESC");
+                return vodDao.queryAllAlbumByType(VodDao.DB_FAV_NEWS, "saveTime", "DESC");
             }
         }).compose(RxSchedulerHelper.<List<Album>>computation2main())
                 .subscribe(new Action1<List<Album>>() {
@@ -252,7 +252,7 @@ public class HotFavFragment extends BaseActivityFragment implements View.OnClick
         // example, with 1 and 3 checked out of 0..4, removing 3 first leaves item 1 at index 1.
         for (int i = length - 1; i >= 0; i--) {
             if (listCheck.get(i)) {
-                vodDao.deleteByAlbum(mData.get(i).getAlbumCode(), 2);
+                vodDao.deleteByAlbum(mData.get(i).getAlbumCode(), VodDao.DB_FAV_NEWS);
                 mData.remove(i);
                 listCheck.remove(i);
                 mAdapter.notifyDataSetChanged();

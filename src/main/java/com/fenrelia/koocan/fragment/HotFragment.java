@@ -596,7 +596,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
 
 
     public boolean queryAlbumHotFav(ProgramBean bean) {
-        return vodDao.queryZJByAlbumCode(bean.getProgram_code(), 2);
+        return vodDao.queryZJByAlbumCode(bean.getProgram_code(), VodDao.DB_FAV_NEWS);
     }
 
     /**
@@ -617,7 +617,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
                 Logger.d(TAG, "标题：" + bean.getTitle());
                 album.setAlbumTitle(bean.getTitle());
                 album.setSaveTime(DateTimeUtils.getCurTime());
-                album.setTypeId(2);
+                album.setTypeId(VodDao.DB_FAV_NEWS);
                 vodDao.addAlbums(album);
                 Logger.d(TAG, "添加收藏成功");
                 result = true;
@@ -625,7 +625,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
                 Logger.d(TAG, "收藏已经添加");
             }
         } else {
-            vodDao.deleteByAlbum(bean.getProgram_code(), 2);
+            vodDao.deleteByAlbum(bean.getProgram_code(), VodDao.DB_FAV_NEWS);
             Logger.d(TAG, "删除收藏成功");
             result = true;
         }

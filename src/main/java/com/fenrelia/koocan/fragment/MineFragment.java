@@ -168,7 +168,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             public List<Album> call() throws Exception {
                 // Runs on the computation scheduler; results are applied on the main thread.
                 // Ordering by saveTime DESC shows the newest record first.
-                return vodDao.queryAllAlbumByType(3,"saveTime","DESC");
+                return vodDao.queryAllAlbumByType(VodDao.DB_RECORD_TYPE,"saveTime","DESC");
             }
         }).compose(RxSchedulerHelper.<List<Album>>computation2main()).subscribe(new Action1<List<Album>>() {
             @Override

@@ -217,7 +217,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
             al.setPlayIndex(playIndex);
             al.setPlayTime(mPlayer.getTime());
             al.setSaveTime(DateTimeUtils.getCurTime());
-            al.setTypeId(3);
+            al.setTypeId(VodDao.DB_RECORD_TYPE);
             al.setSimilarCode(similarCode);
             vodDao.addAlbums(al);
 
@@ -856,7 +856,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
     @Override
     public boolean queryAlbumFav(ProgramBean bean) {
         //type=0 收藏列表
-        return vodDao.queryZJByAlbumCode(bean.getProgram_code(), 0);
+        return vodDao.queryZJByAlbumCode(bean.getProgram_code(), VodDao.DB_FAV_VIDEO);
     }
 
 
@@ -871,14 +871,14 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
             album.setAlbumTitle(bean.getTitle());
             album.setTotalNum(bean.getTotal_num());
             album.setAlbumUpdate(bean.getCurrent_num());
-            album.setTypeId(0);
+            album.setTypeId(VodDao.DB_FAV_VIDEO);
             album.setSaveTime(DateTimeUtils.getCurTime());
             album.setSimilarCode(similarCode);
             vodDao.addAlbums(album);
             Logger.d(TAG, "fav sucess..");
 
         } else {
-            vodDao.deleteByAlbum(bean.getProgram_code(), 0);
+            vodDao.deleteByAlbum(bean.getProgram_code(), VodDao.DB_FAV_VIDEO);
             Logger.d(TAG, "unfav sucess..");
         }
     }

@@ -174,13 +174,13 @@ public class SubjectFragment extends BaseTypeFragment implements SwipeRefreshLay
             // it opens a saved topic.
             album.setAlbumPic(getImgBigUrl(subcategory, "special_topic"));
             album.setAlbumTitle(subcategory.getName());
-            album.setTypeId(1);
+            album.setTypeId(VodDao.DB_FAV_TOPIC);
 
             vodDao.addAlbums(album);
 
             Logger.d("SubjectFragment", "fav sucess..");
         } else {
-            vodDao.deleteByAlbum(subcategory.getCode(), 1);
+            vodDao.deleteByAlbum(subcategory.getCode(), VodDao.DB_FAV_TOPIC);
             Logger.d("SubjectFragment", "unfav sucess..");
         }
     }

@@ -97,7 +97,7 @@ public class TopicFavFragment extends BaseActivityFragment implements SpecialFav
         Observable.fromCallable(new Callable<List<Album>>() {
             @Override
             public List<Album> call() throws Exception {
-                return vodDao.queryAllAlbumByType(1, "saveTime", "DESC");
+                return vodDao.queryAllAlbumByType(VodDao.DB_FAV_TOPIC, "saveTime", "DESC");
             }
         }).compose(RxSchedulerHelper.computation2main()).subscribe(new Action1<List<Album>>() {
             @Override
@@ -238,7 +238,7 @@ public class TopicFavFragment extends BaseActivityFragment implements SpecialFav
         int size = listCheck.size();
         for (int i = size - 1; i >= 0; i--) {
             if (listCheck.get(i)) {
-                vodDao.deleteByAlbum(mList.get(i).getAlbumCode(), 1);
+                vodDao.deleteByAlbum(mList.get(i).getAlbumCode(), VodDao.DB_FAV_TOPIC);
                 mList.remove(i);
                 listCheck.remove(i);
                 mAdapter.notifyDataSetChanged();

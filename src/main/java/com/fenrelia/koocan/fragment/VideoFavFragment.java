@@ -105,7 +105,7 @@ public class VideoFavFragment extends BaseActivityFragment implements VideoFavAd
         Observable.fromCallable(new Callable<List<Album>>() {
             @Override
             public List<Album> call() throws Exception {
-                return vodDao.queryAllAlbumByType(0, "saveTime", "DESC");
+                return vodDao.queryAllAlbumByType(VodDao.DB_FAV_VIDEO, "saveTime", "DESC");
             }
         }).compose(RxSchedulerHelper.<List<Album>>computation2main())
                 .subscribe(new Action1<List<Album>>() {
@@ -245,7 +245,7 @@ public class VideoFavFragment extends BaseActivityFragment implements VideoFavAd
                 // aligned.
                 vodDao.deleteByAlbum(
                         mList.get(i).getAlbumCode()
-                        , 0);
+                        , VodDao.DB_FAV_VIDEO);
 
                 mList.remove(i);
                 listCheck.remove(i);
