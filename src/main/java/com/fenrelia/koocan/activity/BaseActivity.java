@@ -180,7 +180,7 @@ public abstract class BaseActivity extends AppCompatActivity implements android.
                     @Override
                     public NoteInfo call(String s) {
                         Gson gson = new Gson();
-                        NoteInfo noteInfo = (NoteInfo) NBSGsonInstrumentation.fromJson(gson, s, NoteInfo.class);
+                        NoteInfo noteInfo = NBSGsonInstrumentation.fromJson(gson, s, NoteInfo.class);
                         return noteInfo;
                     }
                 })

@@ -1,7 +1,6 @@
 package com.fenrelia.koocan.fragment;
 
 import com.fenrelia.koocan.bean.HomeRecommendItemBean;
-import com.fenrelia.koocan.bean.Subcategory;
 
 public class BaseTypeFragment extends BaseFragment {
     public static final String BUNDLE_TYPE = "type";
@@ -55,6 +54,6 @@ public class BaseTypeFragment extends BaseFragment {
         // Null when there is no bean or no subcategory. Otherwise this is the first subcategory in
         // list order, which is not sorted by sequence.
         return mHomeRecommendItemBean != null && mHomeRecommendItemBean.getSubcategory().size() > 0 ?
-                ((Subcategory) mHomeRecommendItemBean.getSubcategory().get(0)).getCode() : null;
+                mHomeRecommendItemBean.getSubcategory().get(0).getCode() : null;
     }
 }
