@@ -71,8 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity implements android.
     public String getProgramRequestUrl(String programCode) {
         String address = AppInfoHelper.getmEpgServer();
         String pCode = AppInfoHelper.getmProductCode();
-        String programRequestUrl = String.format(Locale.US, "http://%s/api/epg/product/%s/category/%s/program", address, pCode, programCode);
-        return programRequestUrl;
+        return String.format(Locale.US, "http://%s/api/epg/product/%s/category/%s/program", address, pCode, programCode);
     }
 
     @Override
@@ -164,9 +163,8 @@ public abstract class BaseActivity extends AppCompatActivity implements android.
                 .map(new Func1<String, String>() {
                     @Override
                     public String call(String s) {
-                        String url = String.format(Locale.US, s, "notice.example:8000",
+                        return String.format(Locale.US, s, "notice.example:8000",
                                 getPackageName(), AppUtil.getAppVersionCode(BaseActivity.this));
-                        return url;
                     }
                 })
                 .map(new Func1<String, String>() {
@@ -180,8 +178,7 @@ public abstract class BaseActivity extends AppCompatActivity implements android.
                     @Override
                     public NoteInfo call(String s) {
                         Gson gson = new Gson();
-                        NoteInfo noteInfo = NBSGsonInstrumentation.fromJson(gson, s, NoteInfo.class);
-                        return noteInfo;
+                        return NBSGsonInstrumentation.fromJson(gson, s, NoteInfo.class);
                     }
                 })
                 .filter(new Func1<NoteInfo, Boolean>() {

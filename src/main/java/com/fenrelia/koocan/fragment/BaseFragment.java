@@ -21,9 +21,8 @@ public abstract class BaseFragment extends Fragment {
         String mEpgServer = AppInfoHelper.getmEpgServer();
         String mProductCode = AppInfoHelper.getmProductCode();
         // Lists the product's categories in ascending order, at most 100 per response.
-        String url = String.format(Locale.US, "http://%s/api/epg/product/%s/category?direction=asc&results_per_page=100",
+        return String.format(Locale.US, "http://%s/api/epg/product/%s/category?direction=asc&results_per_page=100",
                 mEpgServer, mProductCode);
-        return url;
     }
 
     public String getProgramRequestUrl(String categoryCode) {

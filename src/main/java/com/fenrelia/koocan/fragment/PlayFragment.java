@@ -751,8 +751,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
 
     public String setSeekBarChange(int progress) {
         mTargetSeekTime = mLength * progress / 1000;
-        String time = DateTimeUtils.showTime(mTargetSeekTime);
-        return time;
+        return DateTimeUtils.showTime(mTargetSeekTime);
     }
 
     private float getSeekPercent() {

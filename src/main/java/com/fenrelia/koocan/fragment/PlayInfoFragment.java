@@ -91,25 +91,21 @@ public class PlayInfoFragment extends BasePlayActivityFragment implements View.O
     }
 
     private String getVideoTitle(){
-        String videoTitle = !TextUtils.isEmpty(vodInfo.getTitle())? vodInfo.getTitle() : getUnkown();
-        return videoTitle;
+        return !TextUtils.isEmpty(vodInfo.getTitle())? vodInfo.getTitle() : getUnkown();
 
     }
 
     private String getVideoActor() {
         // The label is always shown; only the value after it falls back to the unknown text.
-        String actor = !TextUtils.isEmpty(vodInfo.getActor())?context.getString(R.string.actor)+vodInfo.getActor():context.getString(R.string.actor)+getUnkown();
-        return actor;
+        return !TextUtils.isEmpty(vodInfo.getActor())?context.getString(R.string.actor)+vodInfo.getActor():context.getString(R.string.actor)+getUnkown();
     }
     private String getVideoDector() {
-        String actor = !TextUtils.isEmpty(vodInfo.getDirector())?context.getString(R.string.dector)+vodInfo.getDirector():context.getString(R.string.dector)+getUnkown();
-        return actor;
+        return !TextUtils.isEmpty(vodInfo.getDirector())?context.getString(R.string.dector)+vodInfo.getDirector():context.getString(R.string.dector)+getUnkown();
 
     }
 
     private String getVideoYear() {
-        String year = !TextUtils.isEmpty(vodInfo.getReleasedate())?context.getString(R.string.year)+vodInfo.getReleasedate():context.getString(R.string.year)+getUnkown();
-        return year;
+        return !TextUtils.isEmpty(vodInfo.getReleasedate())?context.getString(R.string.year)+vodInfo.getReleasedate():context.getString(R.string.year)+getUnkown();
     }
 
     private String getVideoType() {
