@@ -304,7 +304,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void handleRankingList(HomeRecommendItemBean bean) {
         if (bean.getSequence() == 8) {
-            SharedPreferencesUtil.put(getContext(), "hotCode", bean.getCode());
+            SharedPreferencesUtil.put(getContext(), HotFragment.HOT_CODE, bean.getCode());
         } else if (bean.getSequence() == 9) {
             SharedPreferencesUtil.put(getContext(), "tv", bean.getCode());
         } else if (bean.getSequence() == 10) {
