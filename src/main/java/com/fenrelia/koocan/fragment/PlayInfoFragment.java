@@ -154,7 +154,7 @@ public class PlayInfoFragment extends BasePlayActivityFragment implements View.O
         return context.getString(R.string.unkownInfo);
     }
 
-    private void startDetiaActivity(){
+    private void startDetailActivity(){
         Intent intent = new Intent(context, DetailActivity.class);
         intent.putExtra("info",vodInfo);
         intent.putExtra("type",vodType);
@@ -170,7 +170,7 @@ public class PlayInfoFragment extends BasePlayActivityFragment implements View.O
         NBSEventTraceEngine.onClickEventEnter(v, this);
         switch (v.getId()){
             case R.id.play_info_more://更多详情
-                startDetiaActivity();
+                startDetailActivity();
                 break;
             default:
                 break;
