@@ -59,7 +59,7 @@ public class HotFullPlayActivity extends BaseActivity {
                     hotPlay.setControllerState(2);
                     hotPlay.setCurrentTime(DateTimeUtils.showTime(hotPlay.getTime()));
                     if (mLength != 0) {
-                        hotPlay.setProgress((int) (hotPlay.getTime() * 1000 / mLength));
+                        hotPlay.setProgress((int) (hotPlay.getTime() * HotPlayer.MAX_PROGRESS / mLength));
                     }
                     break;
                 default:

@@ -799,7 +799,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         if (mLength != 0) {
             // Progress is on a 0–1000 scale. Time 30000 over length 120000 gives 250. A zero
             // length leaves progress at 0.
-            progress = (int) (time * 1000 / mLength);
+            progress = (int) (time * HotPlayer.MAX_PROGRESS / mLength);
         }
         hotPlay.setProgress(progress);
     }

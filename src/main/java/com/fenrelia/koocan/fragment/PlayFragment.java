@@ -292,7 +292,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
         mPlayerController.setCurrentTime(DateTimeUtils.showTime(mPlayer.getTime()));
         int progress = 0;
         if (mLength != 0) {
-            progress = (int) (1000 * time / mLength);
+            progress = (int) (PlayerController.MAX_PROGRESS * time / mLength);
         }
         mPlayerController.setProgress(progress);
     }
@@ -584,7 +584,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
                 // Only the time label follows the drag; the player seeks once the touch ends.
                 // mLength / 1000 is integer division, so for 125500 ms each step is 125 ms and
                 // progress 500 maps to 62500 ms.
-                long progressTime = progress * (mLength / 1000);
+                long progressTime = progress * (mLength / PlayerController.MAX_PROGRESS);
                 mPlayerController.setCurrentTime(DateTimeUtils.showTime(progressTime));
             }
         }
@@ -597,7 +597,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             mPlayerController.setIsSeeking(false);
-            long position = seekBar.getProgress() * (mLength / 1000);
+            long position = seekBar.getProgress() * (mLength / PlayerController.MAX_PROGRESS);
             Log.d(TAG, "seek.position = " + position);
             mPlayer.setTime(position);
         }
@@ -736,10 +736,10 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
         mVolumeBrightnessLayout.setVisibility(View.VISIBLE);
         mOperationTv.setVisibility(View.VISIBLE);
         if ((progress + change) > 0) {
-            if ((progress + change) < 1000) {
+            if ((progress + change) < PlayerController.MAX_PROGRESS) {
                 mOperationTv.setText(setSeekBarChange(progress + change) + "/" + DateTimeUtils.showTime(mLength));
             } else {
-                mOperationTv.setText(setSeekBarChange(1000) + "/" + DateTimeUtils.showTime(mLength));
+                mOperationTv.setText(setSeekBarChange(PlayerController.MAX_PROGRESS) + "/" + DateTimeUtils.showTime(mLength));
             }
         } else {
             mOperationTv.setText(setSeekBarChange(0) + "/" + DateTimeUtils.showTime(mLength));
@@ -750,7 +750,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
     }
 
     public String setSeekBarChange(int progress) {
-        mTargetSeekTime = mLength * progress / 1000;
+        mTargetSeekTime = mLength * progress / PlayerController.MAX_PROGRESS;
         return DateTimeUtils.showTime(mTargetSeekTime);
     }
 
