@@ -243,10 +243,10 @@ public class DetailActivity extends BaseActivity {
         if (0 == vodInfo.getCurrent_num()) {
             tv.setVisibility(View.GONE);
         } else {
-            String zero = Integer.valueOf(vodInfo.getCurrent_num()) < 10 ? "0" : "";
+            String zero = vodInfo.getCurrent_num() < 10 ? "0" : "";
             String ji = vodtype.equals("variety") ? context.getString(R.string.qi) : context.getString(R.string.sets);
             tv.setVisibility(View.VISIBLE);
-            tv.setText(context.getString(R.string.update_to) + zero + Integer.valueOf(vodInfo.getCurrent_num()) + ji);
+            tv.setText(context.getString(R.string.update_to) + zero + vodInfo.getCurrent_num() + ji);
         }
 
     }

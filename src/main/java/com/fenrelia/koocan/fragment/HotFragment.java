@@ -430,8 +430,8 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         }
         mData.addAll(hotProgramObjectBean.getObjects());
         adapter.notifyItemRangeChanged(0, mData.size());
-        itemNewestSequence = Integer.valueOf(mData.get(0).getSequence());
-        itemOldestSequence = Integer.valueOf(mData.get(mData.size() - 1).getSequence());
+        itemNewestSequence = mData.get(0).getSequence();
+        itemOldestSequence = mData.get(mData.size() - 1).getSequence();
     }
 
     /**
@@ -444,7 +444,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         Logger.d(TAG, "addMoreEndItem:size" + hotProgramObjectBean.getObjects().size());
         if (hotProgramObjectBean.getObjects().size() > 0) {
             for (int i = 0; i < hotProgramObjectBean.getObjects().size(); i++) {
-                if (Integer.valueOf(hotProgramObjectBean.getObjects().get(i).getSequence()) < itemOldestSequence) {
+                if (hotProgramObjectBean.getObjects().get(i).getSequence() < itemOldestSequence) {
                     temData.addAll(hotProgramObjectBean.getObjects().subList(i, hotProgramObjectBean.getObjects().size()));
                     break;
                 }
@@ -456,7 +456,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
             mData.addAll(temData);
         }
         adapter.notifyItemRangeChanged(mData.size() - temData.size(), mData.size());
-        itemOldestSequence = Integer.valueOf(mData.get(mData.size() - 1).getSequence());
+        itemOldestSequence = mData.get(mData.size() - 1).getSequence();
     }
 
     /**
@@ -468,7 +468,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         refreshLayout.setRefreshing(false);
         ArrayList<ProgramBean> temData = new ArrayList<>();
         for (int i = hotProgramObjectBean.getObjects().size() - 1; i >= 0; i--) {
-            if (Integer.valueOf(hotProgramObjectBean.getObjects().get(i).getSequence()) > itemNewestSequence) {
+            if (hotProgramObjectBean.getObjects().get(i).getSequence() > itemNewestSequence) {
                 temData.addAll(hotProgramObjectBean.getObjects().subList(0, i + 1));
                 break;
             }
@@ -478,7 +478,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
             mData.addAll(0, temData);
             adapter.notifyItemRangeChanged(0, changSize);
         }
-        itemNewestSequence = Integer.valueOf(mData.get(0).getSequence());
+        itemNewestSequence = mData.get(0).getSequence();
     }
 
 
