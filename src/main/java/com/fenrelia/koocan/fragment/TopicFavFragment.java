@@ -102,7 +102,7 @@ public class TopicFavFragment extends BaseActivityFragment implements SpecialFav
         }).compose(RxSchedulerHelper.computation2main()).subscribe(new Action1<List<Album>>() {
             @Override
             public void call(List<Album> list) {
-                setVideoFavData(list);
+                setTopicFavData(list);
             }
         }, new Action1<Throwable>() {
             @Override
@@ -117,7 +117,7 @@ public class TopicFavFragment extends BaseActivityFragment implements SpecialFav
      * sizes. The event is posted only while this page is visible, so a hidden page does not set
      * the shared button state.
      */
-    public void setVideoFavData(List<Album> list) {
+    public void setTopicFavData(List<Album> list) {
         mList.clear();
         mList.addAll(list);
         initListCheck(list);
@@ -234,7 +234,7 @@ public class TopicFavFragment extends BaseActivityFragment implements SpecialFav
      * Walks backwards so that removing index i never shifts an index still to be visited. For
      * example, checks [T, F, T] remove index 2, then index 0.
      */
-    private void deleteSelectVideo() {
+    private void deleteSelectTopic() {
         int size = listCheck.size();
         for (int i = size - 1; i >= 0; i--) {
             if (listCheck.get(i)) {
@@ -267,7 +267,7 @@ public class TopicFavFragment extends BaseActivityFragment implements SpecialFav
                 selectDeleteAll();
                 break;
             case R.id.fav_delete:
-                deleteSelectVideo();
+                deleteSelectTopic();
                 break;
         }
         NBSEventTraceEngine.onClickEventExit();
