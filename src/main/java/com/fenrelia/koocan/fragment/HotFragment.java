@@ -430,8 +430,8 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         }
         mData.addAll(hotProgramObjectBean.getObjects());
         adapter.notifyItemRangeChanged(0, mData.size());
-        itemNewestSequence = Integer.valueOf(mData.get(0).getSequence());
-        itemOldestSequence = Integer.valueOf(mData.get(mData.size() - 1).getSequence());
+        itemNewestSequence = mData.get(0).getSequence();
+        itemOldestSequence = mData.get(mData.size() - 1).getSequence();
     }
 
     /**
@@ -444,7 +444,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         Logger.d(TAG, "addMoreEndItem:size" + hotProgramObjectBean.getObjects().size());
         if (hotProgramObjectBean.getObjects().size() > 0) {
             for (int i = 0; i < hotProgramObjectBean.getObjects().size(); i++) {
-                if (Integer.valueOf(hotProgramObjectBean.getObjects().get(i).getSequence()) < itemOldestSequence) {
+                if (hotProgramObjectBean.getObjects().get(i).getSequence() < itemOldestSequence) {
                     temData.addAll(hotProgramObjectBean.getObjects().subList(i, hotProgramObjectBean.getObjects().size()));
                     break;
                 }
@@ -456,7 +456,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
             mData.addAll(temData);
         }
         adapter.notifyItemRangeChanged(mData.size() - temData.size(), mData.size());
-        itemOldestSequence = Integer.valueOf(mData.get(mData.size() - 1).getSequence());
+        itemOldestSequence = mData.get(mData.size() - 1).getSequence();
     }
 
     /**
@@ -468,7 +468,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         refreshLayout.setRefreshing(false);
         ArrayList<ProgramBean> temData = new ArrayList<>();
         for (int i = hotProgramObjectBean.getObjects().size() - 1; i >= 0; i--) {
-            if (Integer.valueOf(hotProgramObjectBean.getObjects().get(i).getSequence()) > itemNewestSequence) {
+            if (hotProgramObjectBean.getObjects().get(i).getSequence() > itemNewestSequence) {
                 temData.addAll(hotProgramObjectBean.getObjects().subList(0, i + 1));
                 break;
             }
@@ -478,7 +478,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
             mData.addAll(0, temData);
             adapter.notifyItemRangeChanged(0, changSize);
         }
-        itemNewestSequence = Integer.valueOf(mData.get(0).getSequence());
+        itemNewestSequence = mData.get(0).getSequence();
     }
 
 
@@ -596,7 +596,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
 
 
     public boolean queryAlbumHotFav(ProgramBean bean) {
-        return vodDao.queryZJByAlbumCode(bean.getProgram_code(), 2);
+        return vodDao.queryZJByAlbumCode(bean.getProgram_code(), VodDao.DB_FAV_NEWS);
     }
 
     /**
@@ -617,7 +617,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
                 Logger.d(TAG, "标题：" + bean.getTitle());
                 album.setAlbumTitle(bean.getTitle());
                 album.setSaveTime(DateTimeUtils.getCurTime());
-                album.setTypeId(2);
+                album.setTypeId(VodDao.DB_FAV_NEWS);
                 vodDao.addAlbums(album);
                 Logger.d(TAG, "添加收藏成功");
                 result = true;
@@ -625,7 +625,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
                 Logger.d(TAG, "收藏已经添加");
             }
         } else {
-            vodDao.deleteByAlbum(bean.getProgram_code(), 2);
+            vodDao.deleteByAlbum(bean.getProgram_code(), VodDao.DB_FAV_NEWS);
             Logger.d(TAG, "删除收藏成功");
             result = true;
         }
@@ -799,7 +799,7 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
         if (mLength != 0) {
             // Progress is on a 0–1000 scale. Time 30000 over length 120000 gives 250. A zero
             // length leaves progress at 0.
-            progress = (int) (time * 1000 / mLength);
+            progress = (int) (time * HotPlayer.MAX_PROGRESS / mLength);
         }
         hotPlay.setProgress(progress);
     }

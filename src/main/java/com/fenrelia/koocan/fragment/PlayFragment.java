@@ -217,7 +217,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
             al.setPlayIndex(playIndex);
             al.setPlayTime(mPlayer.getTime());
             al.setSaveTime(DateTimeUtils.getCurTime());
-            al.setTypeId(3);
+            al.setTypeId(VodDao.DB_RECORD_TYPE);
             al.setSimilarCode(similarCode);
             vodDao.addAlbums(al);
 
@@ -292,7 +292,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
         mPlayerController.setCurrentTime(DateTimeUtils.showTime(mPlayer.getTime()));
         int progress = 0;
         if (mLength != 0) {
-            progress = (int) (1000 * time / mLength);
+            progress = (int) (PlayerController.MAX_PROGRESS * time / mLength);
         }
         mPlayerController.setProgress(progress);
     }
@@ -584,7 +584,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
                 // Only the time label follows the drag; the player seeks once the touch ends.
                 // mLength / 1000 is integer division, so for 125500 ms each step is 125 ms and
                 // progress 500 maps to 62500 ms.
-                long progressTime = progress * (mLength / 1000);
+                long progressTime = progress * (mLength / PlayerController.MAX_PROGRESS);
                 mPlayerController.setCurrentTime(DateTimeUtils.showTime(progressTime));
             }
         }
@@ -597,7 +597,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             mPlayerController.setIsSeeking(false);
-            long position = seekBar.getProgress() * (mLength / 1000);
+            long position = seekBar.getProgress() * (mLength / PlayerController.MAX_PROGRESS);
             Log.d(TAG, "seek.position = " + position);
             mPlayer.setTime(position);
         }
@@ -736,10 +736,10 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
         mVolumeBrightnessLayout.setVisibility(View.VISIBLE);
         mOperationTv.setVisibility(View.VISIBLE);
         if ((progress + change) > 0) {
-            if ((progress + change) < 1000) {
+            if ((progress + change) < PlayerController.MAX_PROGRESS) {
                 mOperationTv.setText(setSeekBarChange(progress + change) + "/" + DateTimeUtils.showTime(mLength));
             } else {
-                mOperationTv.setText(setSeekBarChange(1000) + "/" + DateTimeUtils.showTime(mLength));
+                mOperationTv.setText(setSeekBarChange(PlayerController.MAX_PROGRESS) + "/" + DateTimeUtils.showTime(mLength));
             }
         } else {
             mOperationTv.setText(setSeekBarChange(0) + "/" + DateTimeUtils.showTime(mLength));
@@ -750,9 +750,8 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
     }
 
     public String setSeekBarChange(int progress) {
-        mTargetSeekTime = mLength * progress / 1000;
-        String time = DateTimeUtils.showTime(mTargetSeekTime);
-        return time;
+        mTargetSeekTime = mLength * progress / PlayerController.MAX_PROGRESS;
+        return DateTimeUtils.showTime(mTargetSeekTime);
     }
 
     private float getSeekPercent() {
@@ -856,7 +855,7 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
     @Override
     public boolean queryAlbumFav(ProgramBean bean) {
         //type=0 收藏列表
-        return vodDao.queryZJByAlbumCode(bean.getProgram_code(), 0);
+        return vodDao.queryZJByAlbumCode(bean.getProgram_code(), VodDao.DB_FAV_VIDEO);
     }
 
 
@@ -871,14 +870,14 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
             album.setAlbumTitle(bean.getTitle());
             album.setTotalNum(bean.getTotal_num());
             album.setAlbumUpdate(bean.getCurrent_num());
-            album.setTypeId(0);
+            album.setTypeId(VodDao.DB_FAV_VIDEO);
             album.setSaveTime(DateTimeUtils.getCurTime());
             album.setSimilarCode(similarCode);
             vodDao.addAlbums(album);
             Logger.d(TAG, "fav sucess..");
 
         } else {
-            vodDao.deleteByAlbum(bean.getProgram_code(), 0);
+            vodDao.deleteByAlbum(bean.getProgram_code(), VodDao.DB_FAV_VIDEO);
             Logger.d(TAG, "unfav sucess..");
         }
     }
