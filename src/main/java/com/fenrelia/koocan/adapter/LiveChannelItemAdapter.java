@@ -23,7 +23,7 @@ public class LiveChannelItemAdapter extends BaseQuickAdapter<LiveProgramBean, Ba
      */
     @Override
     protected void convert(BaseViewHolder helper, LiveProgramBean item) {
-        helper.setText(R.id.text_source, setChannelName(false, item));
+        helper.setText(R.id.text_source, getChannelName(false, item));
         TextView textView = (TextView) helper.convertView;
         if (item.isPlaying()) {
             textView.setTextColor(mContext.getResources().getColor(R.color.color_selected));
@@ -33,7 +33,7 @@ public class LiveChannelItemAdapter extends BaseQuickAdapter<LiveProgramBean, Ba
     }
 
     // 根据语言切换对应的频道名称支持多语言
-    public String setChannelName(boolean isMustChina, LiveProgramBean bean) {
+    public String getChannelName(boolean isMustChina, LiveProgramBean bean) {
         String channelName;
         if (isMustChina || Util.isChinaLanguage()) {
             channelName = bean.getTitle() == null ? "" : bean.getTitle().trim();

@@ -72,7 +72,7 @@ public class LiveInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // false means the title or alias is picked by the device language.
-        itemViewHolder.tv_channel_name.setText(setChannelName(false,position));
+        itemViewHolder.tv_channel_name.setText(getChannelName(false,position));
         //设置收藏状态
         if (isChannelFav(mData.get(position).getProgram_code())) {
             itemViewHolder.iv_live_fav.setImageResource(R.drawable.live_has_fav);
@@ -158,7 +158,7 @@ public class LiveInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * value that is absent or empty after trim falls back to channel_name. The method only reads
      * data.
      */
-    public String setChannelName(boolean isMustChina, int position) {
+    public String getChannelName(boolean isMustChina, int position) {
         String channelName = "";
         if (isMustChina) {
             channelName = mData.get(position).getTitle() == null ? "" : mData.get(position).getTitle().trim();

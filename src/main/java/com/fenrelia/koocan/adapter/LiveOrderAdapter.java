@@ -78,7 +78,7 @@ public class LiveOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (isParent) {
             final ParentViewHolder itemViewHolder = (ParentViewHolder) holder;
             // Header rows only show the channel name.
-            itemViewHolder.tv_channel_name.setText(setChannelName(false,position));
+            itemViewHolder.tv_channel_name.setText(getChannelName(false,position));
 
         } else {
 
@@ -122,7 +122,7 @@ public class LiveOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      * Unlike LiveInfoAdapter this does not trim, so a title or alias of only spaces is shown
      * rather than falling back to channel_name.
      */
-    public String setChannelName(boolean isMustChina, int position) {
+    public String getChannelName(boolean isMustChina, int position) {
         String channelName = "";
         if (isMustChina) {
             channelName = mData.get(position).getTitle();

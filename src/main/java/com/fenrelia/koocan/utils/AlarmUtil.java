@@ -25,7 +25,7 @@ public class AlarmUtil {
 	public static void setAlarm(Context context, AlarmManager aManager, LiveOrder liveOrder) {
 
 		Intent intent = new Intent("live_alarm_reminder");
-		intent.putExtra("live_alarm_channel_name", setChannelName(false, liveOrder));
+		intent.putExtra("live_alarm_channel_name", getChannelName(false, liveOrder));
 		intent.putExtra("live_alarm_advance_name", liveOrder.getAdvance_name());
 
 		Logger.d(TAG, "advance name:" + liveOrder.getAdvance_name());
@@ -115,7 +115,7 @@ public class AlarmUtil {
 	 * Uses the title when the UI is Chinese or isMustChina is set, otherwise the alias. Either one
 	 * falls back to the channel name when null or empty.
 	 */
-	public static String setChannelName(boolean isMustChina, LiveOrder liveOrder) {
+	public static String getChannelName(boolean isMustChina, LiveOrder liveOrder) {
 		String temFlag;
 		if (isMustChina || Util.isChinaLanguage()) {
 			temFlag = liveOrder.getTitle();

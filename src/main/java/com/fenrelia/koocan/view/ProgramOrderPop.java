@@ -97,7 +97,7 @@ public class ProgramOrderPop extends PopupWindow {
         if (liveProgramBean.getAdvance().size() > 0) {
             no_advance_reminder_rl.setVisibility(View.GONE);
             content_ll.setVisibility(View.VISIBLE);
-            order_channel_name.setText(setChannelName(false));
+            order_channel_name.setText(getChannelName(false));
             livePopOrderAdapter = new LivePopOrderAdapter(context, liveProgramBean, vodDao, liveType);
             recyclerView_channel_order.setAdapter(livePopOrderAdapter);
         } else {
@@ -109,7 +109,7 @@ public class ProgramOrderPop extends PopupWindow {
     /**
      * 根据当前语言决定频道的显示名称
      */
-    public String setChannelName(boolean isChina) {
+    public String getChannelName(boolean isChina) {
         String temFlag;
         if (!isChina && !Util.isChinaLanguage()) {
             temFlag = liveProgramBean.getAlias();
