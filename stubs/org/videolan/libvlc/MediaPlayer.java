@@ -33,15 +33,15 @@ public class MediaPlayer {
     static final int TIMEOUT_MS = 20000;
 
     public static class Event {
-        static final int MediaChanged = 256;
-        static final int Opening = 258;
-        static final int Buffering = 259;
-        static final int Playing = 260;
-        static final int Paused = 261;
-        static final int Stopped = 262;
-        static final int EndReached = 265;
-        static final int EncounteredError = 266;
-        static final int TimeChanged = 267;
+        public static final int MediaChanged = 256;
+        public static final int Opening = 258;
+        public static final int Buffering = 259;
+        public static final int Playing = 260;
+        public static final int Paused = 261;
+        public static final int Stopped = 262;
+        public static final int EndReached = 265;
+        public static final int EncounteredError = 266;
+        public static final int TimeChanged = 267;
 
         public final int type;
         private final float buffering;

@@ -195,7 +195,7 @@ public class NewVLCPlayer implements IVLCVout.Callback, MediaPlayer.EventListene
 	public int getPlayerState() {
 
 		return mMediaPlayer != null ? mMediaPlayer.getPlayerState()
-				: 262;
+				: MediaPlayer.Event.Stopped;
 
 	}
 

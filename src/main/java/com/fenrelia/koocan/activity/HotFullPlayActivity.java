@@ -35,27 +35,27 @@ public class HotFullPlayActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 258:
+                case MediaPlayer.Event.Opening:
                     hotPlay.setControllerState(0);
                     break;
-                case 259:
+                case MediaPlayer.Event.Buffering:
                     hotPlay.setControllerState(1);
                     hotPlay.setBufferingProgress(Math.round(((MediaPlayer.Event) msg.obj).getBuffering()));
                     break;
-                case 260:
+                case MediaPlayer.Event.Playing:
                     mLength = hotPlay.getLength();
                     hotPlay.setStreamLength(mLength);
                     hotPlay.setTotalTime(DateTimeUtils.showTime(mLength));
                     hotPlay.setControllerState(2);
                     break;
-                case 261:
+                case MediaPlayer.Event.Paused:
                     hotPlay.setControllerState(3);
                     break;
-                case 265:
+                case MediaPlayer.Event.EndReached:
                     Logger.d(TAG, "EndReached..");
                     finish();
                     break;
-                case 267:
+                case MediaPlayer.Event.TimeChanged:
                     hotPlay.setControllerState(2);
                     hotPlay.setCurrentTime(DateTimeUtils.showTime(hotPlay.getTime()));
                     if (mLength != 0) {

@@ -130,23 +130,23 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
 
             switch (msg.what) {
 
-                case 256:
+                case MediaPlayer.Event.MediaChanged:
                     Logger.d(TAG, "MediaChanged..");
                     break;
 
-                case 258:
+                case MediaPlayer.Event.Opening:
                     Logger.d(TAG, "Opening..");
                     // Controller states passed on here: 0 on opening, 1 while buffering, 2 once
                     // playing or time advances, 3 when paused.
                     setPlayerState(0);
                     break;
 
-                case 259:
+                case MediaPlayer.Event.Buffering:
                     Logger.d(TAG, "Buffering..");
                     setPlayerBuffer(msg);
                     break;
 
-                case 260:
+                case MediaPlayer.Event.Playing:
                     Logger.d(TAG, "Playing");
                     if (null != hotPlay) {
                         // Length is read only once playback starts, so earlier TimeChanged events
@@ -155,19 +155,19 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
                     }
                     break;
 
-                case 261:
+                case MediaPlayer.Event.Paused:
                     Logger.d(TAG, "Paused..");
                     setPlayerState(3);
                     break;
 
-                case 262:
+                case MediaPlayer.Event.Stopped:
                     Logger.d(TAG, "Stopped..");
                     break;
 
                 // On end, show the row overlay with the replay controls but without the play
                 // button. If in full screen, force portrait, which in turn runs
                 // onConfigurationChanged.
-                case 265:
+                case MediaPlayer.Event.EndReached:
                     Logger.d(TAG, "EndReached..");
                     if (null != hotLayout) {
                         hotLayout.setVisibility(View.VISIBLE);
@@ -188,11 +188,11 @@ public class HotFragment extends BaseTypeFragment implements RequestHotTask.OnHo
                     }
                     break;
 
-                case 266:
+                case MediaPlayer.Event.EncounteredError:
                     Logger.d(TAG, "EncounteredError..");
                     break;
 
-                case 267:
+                case MediaPlayer.Event.TimeChanged:
                     Logger.d(TAG, "TimeChanged");
                     if (hotPlay != null) {
                         Logger.d(TAG, "length:" + hotPlay.getLength());

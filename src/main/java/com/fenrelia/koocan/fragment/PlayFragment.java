@@ -308,39 +308,39 @@ public class PlayFragment extends BasePlayActivityFragment implements PlayerCont
             // These are libvlc MediaPlayer event codes, named by each log line. Controller states
             // are 0 opening, 1 buffering, 2 playing or time update, and 3 paused.
             switch (msg.what) {
-                case 256:
+                case MediaPlayer.Event.MediaChanged:
                     Log.d(TAG, "MediaChanged..");
                     break;
-                case 258:
+                case MediaPlayer.Event.Opening:
                     Log.d(TAG, "Opening..");
                     setPlayerState(0);
                     break;
-                case 259:
+                case MediaPlayer.Event.Buffering:
                     Log.d(TAG, "Buffering..");
                     UmengReport.reportBuffering(getContext(), mediaCode, vodInfo.getTitle());
                     setPlayerBuffer(msg);
                     break;
-                case 260:
+                case MediaPlayer.Event.Playing:
                     Log.d(TAG, "Playing..length = " + mPlayer.getLength());
                     setVideoLength(mPlayer.getLength());
                     break;
-                case 261:
+                case MediaPlayer.Event.Paused:
                     Log.d(TAG, "Paused..");
                     setPlayerState(3);
                     break;
-                case 262:
+                case MediaPlayer.Event.Stopped:
                     Log.d(TAG, "Stopped..");
                     // A stop moves on to the next episode. Past the last one, playVod leaves full
                     // screen instead of playing. The stop of onStop (screen left) moves on to nothing.
                     if (isResumed()) playNext(playIndex + 1);
                     break;
-                case 265:
+                case MediaPlayer.Event.EndReached:
                     Log.d(TAG, "EndReached..");
                     break;
-                case 266:
+                case MediaPlayer.Event.EncounteredError:
                     Log.d(TAG, "EncounteredError..");
                     break;
-                case 267:
+                case MediaPlayer.Event.TimeChanged:
                     Log.d(TAG, "TimeChanged..time = " + mPlayer.getTime());
                     setCurrentPostion(mPlayer.getTime());
                     break;

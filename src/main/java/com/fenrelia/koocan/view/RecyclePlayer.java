@@ -258,7 +258,7 @@ public class RecyclePlayer implements MediaPlayer.EventListener, IVLCVout.Callba
     }
 
     public int getPlayerState() {
-        return mMediaPlayer != null ? mMediaPlayer.getPlayerState() : 262;
+        return mMediaPlayer != null ? mMediaPlayer.getPlayerState() : MediaPlayer.Event.Stopped;
     }
 
     public MediaPlayer getmMediaPlayer() {
